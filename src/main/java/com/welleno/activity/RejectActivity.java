@@ -1,0 +1,107 @@
+package com.welleno.activity;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.perf.metrics.AppStartTrace;
+import com.welleno.MainActivity;
+import com.welleno.R;
+
+/**
+ * Shows a rejection message and picture saved in shared preferences. The button goes back to
+ * MainActivity.
+ */
+public class RejectActivity extends Activity {
+    private static final String TAG = RejectActivity.class.getSimpleName();
+    private TextView reject;
+    private Button rej_btn;
+    private ImageView imgPr;
+    private BroadcastReceiver mRegistrationBroadcastReceiver;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        AppStartTrace.setLauncherActivityOnCreateTime("com.welleno.activity.RejectActivity");
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_reject);
+
+        reject=(TextView)findViewById(R.id.reject);
+        imgPr=(ImageView)findViewById(R.id.imgPr);
+        rej_btn=(Button)findViewById(R.id.rejbtn);
+        rej_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent=new Intent(RejectActivity.this,MainActivity.class);
+                startActivity(intent);
+                // Finishing here means Back from MainActivity does not return to this screen.
+                RejectActivity.this.finish();
+            }
+        });
+
+        /**
+         * Broadcast receiver calls in two scenarios
+         * 1. registration is completed successfully
+         * 2. new push notification is received
+         * */
+        mRegistrationBroadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+
+                // checking for type intent filter
+                if (intent.getAction().equals("registrationComplete")) {
+                    // successfully registered
+                    // now subscribe to `global` topic to receive app wide notifications
+                    FirebaseMessaging.getInstance().subscribeToTopic("global");
+
+                } else if (intent.getAction().equals("pushNotification")) {
+                    // new push notification is received
+                }
+            }
+        };
+
+        // This must run after the findViewById calls above, because it writes into reject and
+        // imgPr.
+        displayFirebaseRegId();
+
+    }
+    /**
+     * If nothing is stored, the text shows "No name defined". The same default is then used as the
+     * image path.
+     */
+    private void displayFirebaseRegId() {
+        SharedPreferences sharedPreferences = getSharedPreferences("notif_reject", 0); // 0 - for private mode
+        String msg = sharedPreferences.getString("notif_reject", "No name defined");
+        reject.setText(msg);
+        sharedPreferences=getSharedPreferences("img", 0); // 0 - for private mode
+        msg = sharedPreferences.getString("img", "No name defined");
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        // Decodes at 1/8 width and 1/8 height, so 1/64 of the pixels. For example, a 4000x3000
+        // photo becomes 500x375.
+        options.inSampleSize = 8;
+        // Returns null when the path cannot be decoded. setImageBitmap(null) then leaves the view
+        // empty.
+        Bitmap image = BitmapFactory.decodeFile(msg, options);
+        imgPr.setImageBitmap(image);
+    }
+    @Override
+    protected void onResume() {
+        AppStartTrace.setLauncherActivityOnResumeTime("com.welleno.activity.RejectActivity");
+        super.onResume();
+
+
+    }
+    @Override
+    protected void onStart() {
+        AppStartTrace.setLauncherActivityOnStartTime("com.welleno.activity.RejectActivity");
+        super.onStart();
+    }
+}
