@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.welleno.activity.NotificationActivity;
+import com.welleno.app.Config;
 import com.welleno.utils.NotificationUtils;
 
 import org.json.JSONException;
@@ -57,6 +58,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Log.e(TAG, "Exception: " + e.getMessage());
             }
         }
+    }
+
+    /**
+     * Stores the registration token that uploads send as "regId", and tells the open screens.
+     */
+    @Override
+    public void onNewToken(String token) {
+        SharedPreferences.Editor editor = getSharedPreferences(Config.SHARED_PREF, MODE_PRIVATE).edit();
+        editor.putString("regId", token);
+        editor.commit();
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Config.REGISTRATION_COMPLETE));
     }
 
     /**

@@ -487,8 +487,6 @@ private static final String URL_TOP_250 = "http://api.example/web-mobile/public/
 
         movieList.clear();
         movieList2.clear();
-        adapter.notifyDataSetChanged();
-        adapter2.notifyDataSetChanged();
         int cnt = 0;
         for (Meter cn : meter) {
            Log.d("Metername", "" + cnt);
@@ -514,5 +512,7 @@ private static final String URL_TOP_250 = "http://api.example/web-mobile/public/
         }
         Log.e(TAG, "CNNAME: " + cn.getName() + cn.getEmail() + cn.getMeterNo() + cn.getMeterID());
     }
+        adapter.notifyDataSetChanged();
+        adapter2.notifyDataSetChanged();
 }
 }
