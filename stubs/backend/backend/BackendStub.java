@@ -52,6 +52,8 @@ public class BackendStub implements HttpHandler {
     public final List<Map<String, String>> news = new ArrayList<>();
     public final List<Map<String, String>> reports = new ArrayList<>();
     public final List<Map<String, String>> adClicks = new ArrayList<>();
+    public final List<Map<String, String>> uploads = new ArrayList<>();
+    public final List<String> paths = new ArrayList<>();
     private HttpServer http;
     private HttpsServer https;
 
@@ -106,13 +108,14 @@ public class BackendStub implements HttpHandler {
         Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         if (type.startsWith("multipart/form-data")) {
-            params.putAll(multipart(body, type.substring(type.indexOf("boundary=") + 9)));
+            params.putAll(multipart(body, type.replaceAll(".*boundary=([^;]*).*", "$1")));
         } else {
             params.putAll(form(new String(body, StandardCharsets.UTF_8)));
         }
         String reply;
         try {
             synchronized (this) {
+                paths.add(path);
                 reply = answer(path.startsWith(API) ? path.substring(API.length()) : path, params);
             }
         } catch (JSONException e) {
@@ -158,6 +161,7 @@ public class BackendStub implements HttpHandler {
                 if (user == null || m == null) {
                     return new JSONObject().put("errors", true).toString();
                 }
+                uploads.add(p);
                 String image = p.containsKey("image") ? p.get("image") : "";
                 if (!"0".equals(p.get("pres"))) {
                     Map<String, String> last = null;
@@ -173,7 +177,6 @@ public class BackendStub implements HttpHandler {
                     r.put("prevrdg", last == null ? "0" : last.get("presrdg"));
                     r.put("presrdg", p.get("pres"));
                     r.put("path", image);
-                    r.put("regId", p.get("regId"));
                     readings.add(r);
                 }
                 return new JSONObject().put("errors", false).toString();
@@ -281,7 +284,7 @@ public class BackendStub implements HttpHandler {
             }
             String head = part.substring(0, split);
             String content = part.substring(split + 4, part.length() - 2);
-            String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = head.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
             if (head.contains("filename=\"")) {
                 File dir = new File(System.getProperty("stub.uploads", System.getProperty("java.io.tmpdir")));
                 dir.mkdirs();

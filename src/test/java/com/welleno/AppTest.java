@@ -5,11 +5,16 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+
+import dalvik.system.CloseGuard;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -43,9 +48,11 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        CloseGuard.setEnabled(false); // the app leaves cursors open: keep their warnings out of the log
         server = BackendStub.start(seed());
         app = RuntimeEnvironment.getApplication();
         pref("email").edit().putString("email", ANA).commit();
+        pref("mete").edit().putString("mete", "0").commit(); // as Splash leaves it
     }
 
     String seed() {
@@ -63,6 +70,15 @@ public abstract class AppTest {
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
         HostRunner.waitFor(condition);
+    }
+
+    /**
+     * The main screen, its first fragment transactions run before its window shows, as on a device.
+     */
+    static MainActivity openMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.resume().visible().get();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.welleno;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
@@ -47,19 +48,26 @@ public class LaunchTest extends AppTest {
     @Test
     public void grantingTheCameraGoesToSignInAndRefusingAsksAgain() {
         MultiplePermissionsActivity activity = Robolectric.buildActivity(MultiplePermissionsActivity.class).setup().get();
-        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
-        shadowOf(activity).clearNextStartedActivities();
-        activity.onRequestPermissionsResult(100, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        answer(activity, PackageManager.PERMISSION_DENIED);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.txtPermissions.getText().toString().contains("camera"));
-        activity.findViewById(R.id.btnAllow).performClick();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
 
-        shadowOf(app).grantPermissions(asked);
-        activity.onRequestPermissionsResult(100, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        activity.findViewById(R.id.btnAllow).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        answer(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * The system's answer to the screen's latest request for both permissions.
+     */
+    private static void answer(Activity activity, int result) {
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES").length);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result, result}));
     }
 
     @Test

@@ -1,0 +1,115 @@
+package com.welleno;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welleno.activity.ModifyActivity;
+import com.welleno.activity.NewsActivity;
+import com.welleno.activity.NotificationActivity;
+import com.welleno.activity.RejectActivity;
+import com.welleno.activity.ReportActivity;
+import com.welleno.database.DatabaseHandlerMeter;
+import com.welleno.database.DatabaseHandlerMeterDates;
+import com.welleno.fragments.AccountFragment;
+import com.welleno.fragments.AccountFragmentForDates;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 4, 5 and 6: the main screen, my meters, a meter's readings.
+ */
+public class MetersTest extends AppTest {
+
+    @Test
+    public void mainScreenShowsThePageAndItsMenuOpensTheScreens() {
+        pref("currentpage").edit().putInt("currentpage", 1).commit();
+        MainActivity main = openMain();
+        assertTrue(shown(main) instanceof Update_Meter);
+
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_meters));
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(shown(main) instanceof AccountFragment);
+        assertEquals(2, pref("currentpage").getInt("currentpage", 0));
+
+        int[] items = {R.id.action_news, R.id.action_notifications, R.id.action_profile, R.id.action_report, R.id.action_reject};
+        Class<?>[] screens = {NewsActivity.class, NotificationActivity.class, ModifyActivity.class, ReportActivity.class, RejectActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            main.onOptionsItemSelected(new RoboMenuItem(items[i]));
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void myMetersListsAndCachesWaterAndElectricityAndOpensOne() throws Exception {
+        MainActivity main = openMain();
+        final ListView water = (ListView) main.findViewById(R.id.listView);
+        final ListView electric = (ListView) main.findViewById(R.id.listView2);
+        waitFor(() -> water.getCount() == 1 && electric.getCount() == 1);
+        assertEquals(2, new DatabaseHandlerMeter(app).getAllMeter(ANA).size());
+
+        main.findViewById(R.id.OpenWater).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rlforusage).getVisibility());
+        View row = water.getAdapter().getView(0, null, water);
+        assertEquals("Meter: 1001 (Digital)", ((TextView) row.findViewById(R.id.meterno)).getText().toString());
+        // Back on the list returns to the Water/Electricity choice
+        main.onBackPressed();
+        waitFor(() -> main.findViewById(R.id.rlforusage).getVisibility() == View.GONE);
+
+        water.performItemClick(row, 0, 0);
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals("1001", pref("mete").getString("mete", null));
+        assertEquals("Meter: 1001 (Digital)", pref("meterno").getString("meterno", null));
+        assertTrue(shown(main) instanceof AccountFragmentForDates);
+    }
+
+    @Test
+    public void readingsAreStoredAndListedAndBackLeavesTheMeter() throws Exception {
+        pref("mete").edit().putString("mete", "1001").commit();
+        pref("meterno").edit().putString("meterno", "Meter: 1001 (Digital)").commit();
+        MainActivity main = openMain();
+        shadowOf(main.getMainLooper()).idle();
+        final ListView dates = (ListView) main.findViewById(R.id.listViewDates);
+        waitFor(() -> dates.getCount() == 2);
+        assertEquals(2, new DatabaseHandlerMeterDates(app).getAllMeterDates(ANA, "1001").size());
+        assertEquals("Meter: 1001 (Digital)", ((TextView) main.findViewById(R.id.metertitle)).getText().toString());
+        View row = dates.getAdapter().getView(1, null, dates);
+        assertEquals("33", ((TextView) row.findViewById(R.id.presrdg)).getText().toString());
+        assertEquals("300.0", ((TextView) row.findViewById(R.id.bkwh)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.bill).getVisibility());
+
+        main.findViewById(R.id.support).performClick();
+        assertEquals(WriteMessageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1001", pref("Holder_Meter_no").getString("Holder_Meter_no", null));
+
+        main.onBackPressed();
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals("0", pref("mete").getString("mete", null));
+        assertTrue(shown(main) instanceof AccountFragment);
+    }
+
+    @Test
+    public void aNotifiedDateShowsItsBill() {
+        pref("mete").edit().putString("mete", "1001").commit();
+        pref("notifdate").edit().putString("notifdate", "2026-03-05 08:00:00").commit();
+        pref("notifdata").edit().putString("periodfrom", "02-05-2026").putString("periodto", "03-05-2026")
+                .putString("presreading", "33").putString("prevreading", "18").putString("consumption", "15.0")
+                .putString("cost", "300.00").commit();
+        MainActivity main = openMain();
+        shadowOf(main.getMainLooper()).idle();
+        TextView bill = (TextView) main.findViewById(R.id.bill);
+        assertEquals(View.VISIBLE, bill.getVisibility());
+        assertEquals("Period: 02-05-2026 to 03-05-2026\nPresent reading: 33\nPrevious reading: 18\nConsumption: 15.0\nCost: 300.00",
+                bill.getText().toString());
+    }
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+}

@@ -1,0 +1,127 @@
+package com.welleno;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.welleno.activity.CameraActivityForUpdate;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 7: a new reading, typed, for a chosen meter; once a day, and not on a meter's first day.
+ */
+public class UpdateMeterTest extends AppTest {
+    static final String TODAY = new SimpleDateFormat("MM-dd-yyyy").format(new Date());
+
+    @Override
+    String seed() {
+        return SEED + "\nmeter\temail=ana@example.com\tmeter_id=13\tmeterno=4004\tname=Water\tcompany=City Water\tmetertype=Digital\tcdate=" + TODAY + "\trate=20";
+    }
+
+    @Test
+    public void aTypedReadingIsRecordedOnceADay() throws Exception {
+        Update_Meter update = openUpdateMeter();
+        int before = server.readings.size();
+        typeAndChoose(update, "57", 0);
+        update.submit.performClick();
+        waitFor(() -> "Meter Updated".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        assertEquals(before + 1, server.readings.size());
+        Map<String, String> reading = server.readings.get(before);
+        assertEquals("1001", reading.get("meterno"));
+        assertEquals("57", reading.get("presrdg"));
+        assertEquals("33", reading.get("prevrdg"));
+        assertEquals("token-1", server.uploads.get(0).get("regId"));
+        assertEquals(DateFormat.getDateInstance().format(new Date()), pref("metersdata").getString("1001", null));
+
+        typeAndChoose(update, "60", 0);
+        update.submit.performClick();
+        assertEquals("Meter update is limited to once a day only per registered meter.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Thread.sleep(300);
+        assertEquals(before + 1, server.readings.size());
+    }
+
+    @Test
+    public void aMeterRegisteredTodayCannotBeUpdated() throws Exception {
+        Update_Meter update = openUpdateMeter();
+        typeAndChoose(update, "5", 2);
+        assertEquals("4004", update.chosenmeter);
+        update.submit.performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("newly registered meter"));
+        Thread.sleep(300);
+        assertEquals(0, pref("metersdata").getAll().size());
+    }
+
+    @Test
+    public void aCameraPhotoIsUploadedForTheChosenMeter() throws Exception {
+        openUpdateMeter();
+        CameraActivityForUpdate camera = Robolectric.buildActivity(CameraActivityForUpdate.class).setup().get();
+        ProfileReportTest.takePhoto(camera, shadowOf(camera).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", pref("loadimageForUpdate").getString("loadimageForUpdate", null));
+
+        MainActivity main = openMain();
+        Update_Meter update = (Update_Meter) main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        int before = server.readings.size();
+        choose(update, 0);
+        update.submit.performClick();
+        waitFor(() -> "Meter Updated".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        assertEquals(before, server.readings.size());
+        Map<String, String> upload = server.uploads.get(0);
+        assertEquals("1001", upload.get("meter_number"));
+        assertEquals("0", upload.get("pres"));
+        assertTrue(new File(upload.get("image")).length() > 0);
+        assertEquals("", pref("filePathForUpdate").getString("filePathForUpdate", null));
+    }
+
+    /**
+     * The app's way there: the registration token has come, My meters has been shown, then the
+     * menu's "Update meter".
+     */
+    private Update_Meter openUpdateMeter() throws Exception {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-1");
+        MainActivity main = openMain();
+        final ListView water = (ListView) main.findViewById(R.id.listView);
+        final ListView electric = (ListView) main.findViewById(R.id.listView2);
+        waitFor(() -> water.getCount() == 2 && electric.getCount() == 1);
+        main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_update));
+        shadowOf(main.getMainLooper()).idle();
+        return (Update_Meter) main.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    private static void typeAndChoose(final Update_Meter update, String reading, int meter) throws Exception {
+        update.OpenCamera.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ((EditText) shadowOf(update.reading).getView()).setText(reading);
+        update.reading.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Reading: " + reading, update.prestv.getText().toString());
+        choose(update, meter);
+    }
+
+    private static void choose(Update_Meter update, int meter) throws Exception {
+        update.selectmeternumber.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        android.support.v7.app.AlertDialog meters = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        meters.getListView().performItemClick(null, meter, meter);
+        meters.dismiss();
+    }
+}
