@@ -3,6 +3,7 @@ package com.welleno;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -13,9 +14,11 @@ import com.welleno.activity.ReportActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Map;
 
@@ -72,6 +75,44 @@ public class ProfileReportTest extends AppTest {
         assertEquals("The meter glass is broken", sent.get("report_message"));
         assertTrue(sent.get("phone_specs").contains("MODEL: " + android.os.Build.MODEL));
         assertNull(sent.get("image"));
+    }
+
+    @Test
+    public void reportWithAGalleryPictureSendsItsScaledCopy() throws Exception {
+        final File photo = new File(app.getCacheDir(), "broken.jpg");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Uri picked = Uri.parse("content://gallery.example/images/7");
+        shadowOf(app.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return 0;
+            }
+
+            @Override
+            public String getString(int column) {
+                return photo.getPath();
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        report.findViewById(R.id.OpenCamera).performClick();
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        ((EditText) report.findViewById(R.id.reportet)).setText("Leaking pipe");
+        report.findViewById(R.id.reportproblem).performClick();
+        waitFor(() -> "Report submitted.".equals(ShadowToast.getTextOfLatestToast()));
+        File sent = new File(server.reports.get(0).get("image"));
+        assertTrue(sent.getName().endsWith("-broken.jpg"));
+        assertEquals(1000, BitmapFactory.decodeFile(sent.getPath()).getWidth());
     }
 
     @Test

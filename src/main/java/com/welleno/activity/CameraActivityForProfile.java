@@ -14,9 +14,8 @@ public class CameraActivityForProfile extends CameraActivityForUpdate {
         SharedPreferences.Editor editor = getSharedPreferences("filePathProfile", MODE_PRIVATE).edit();
         editor.putString("filePathProfile", photo.getPath());
         editor.commit();
-        // ModifyActivity names its scaled copy after "image"
-        editor = getSharedPreferences("image", MODE_PRIVATE).edit();
-        editor.putString("image", photo.getName());
+        editor = getSharedPreferences("imageforprofile", MODE_PRIVATE).edit();
+        editor.putString("imageforprofile", photo.getName());
         editor.commit();
         editor = getSharedPreferences("profilepicupdated", MODE_PRIVATE).edit();
         editor.putString("profilepicupdated", "1");

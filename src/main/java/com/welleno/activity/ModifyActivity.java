@@ -302,10 +302,9 @@ public class ModifyActivity extends Activity{
                 mFolder.mkdir();
             }
 
-            // The output file name comes from the "image" preference, so every scaled copy goes to
-            // the same file in the "PULP Meter" pictures folder and replaces the previous one.
-            SharedPreferences prefs = getSharedPreferences("image", 0);
-            String s = prefs.getString("image", "No name defined");//"No name defined" is the default value.
+            // The output file name is the photo's own, from the "imageforprofile" preference.
+            SharedPreferences prefs = getSharedPreferences("imageforprofile", 0);
+            String s = prefs.getString("imageforprofile", "No name defined");//"No name defined" is the default value.
 
             File f = new File(mFolder.getAbsolutePath(), s);
 
@@ -365,6 +364,7 @@ public class ModifyActivity extends Activity{
 
             SharedPreferences.Editor editor_image = getSharedPreferences("imageforprofile", MODE_PRIVATE).edit();
             editor_image.putString("imageforprofile", g);
+            editor_image.commit();
 
            cursor.close();
 

@@ -347,10 +347,9 @@ public class ReportActivity extends Activity {
                 mFolder.mkdir();
             }
 
-            SharedPreferences preferences = getSharedPreferences("image", 0); // 0 - for private mode
-            // The file name comes from the "image" preference. While that value stays the same,
-            // each report overwrites the previous scaled copy.
-            String fileName=preferences.getString("image", "No name defined");
+            SharedPreferences preferences = getSharedPreferences("imageforReport", 0); // 0 - for private mode
+            // The file name is the picked image's own, from the "imageforReport" preference.
+            String fileName=preferences.getString("imageforReport", "No name defined");
             File f = new File(mFolder.getAbsolutePath(), fileName);
 
             strMyImagePath = f.getAbsolutePath();

@@ -5,7 +5,7 @@ import java.util.Set;
 
 /**
  * Stand-in for Firebase Cloud Messaging's topic subscriptions: it remembers the topics this app
- * subscribed to, for the push host to read.
+ * subscribed to.
  */
 public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
@@ -17,9 +17,5 @@ public class FirebaseMessaging {
 
     public void subscribeToTopic(String topic) {
         topics.add(topic);
-    }
-
-    public Set<String> getTopics() {
-        return topics;
     }
 }
