@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import dalvik.system.CloseGuard;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.welleno.MainActivity;
+import com.welleno.MyFirebaseMessagingService;
 import com.welleno.R;
 import com.welleno.Splash;
 import com.welleno.activity.LoginActivity;
@@ -28,12 +30,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command's host (README): starts the back-end stand-in, then the app from its launcher
- * with the permissions granted, signs in through the real form as a user of the seed data
+ * with the permissions granted and a registration token handed over, signs in through the real form as a user of the seed data
  * (-Dhost.email and -Dhost.password, else the first user) and prints what each screen shows, up to
  * that user's water and electricity meters.
  */
@@ -48,6 +51,10 @@ public class AppHost {
             CloseGuard.setEnabled(false); // the app leaves cursors open: keep their warnings out of what it shows
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            // as Firebase does for a new install: the registration token, through the push service
+            Robolectric.buildService(MyFirebaseMessagingService.class, new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN)
+                    .putExtra("token", UUID.randomUUID().toString())).create().startCommand(0, 1);
+            System.out.println("== Registration token stored: " + app.getSharedPreferences("ah_firebase", 0).getString("regId", null));
 
             final Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
             show("Splash", splash);

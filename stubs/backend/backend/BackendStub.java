@@ -17,9 +17,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -39,10 +41,13 @@ import javax.net.ssl.SSLContext;
  * serves the endpoints the app calls by path, whatever the host name (stubs/hosts points the app's
  * host names here). Its state lives in memory, seeded from tab-separated lines such as those of
  * stubs/backend/seed.tsv: a kind (user, meter, reading, notification, news), then key=value
- * fields. Every reply is computed from that state and the request.
+ * fields. Every reply is computed from that state and the request. It also serves pictures: each
+ * file it received by upload at the address that address() gives it, and the placeholder
+ * stubs/backend/news.png for images beside the news posts' images.
  */
 public class BackendStub implements HttpHandler {
     private static final String API = "/web-mobile/public/mobile/api/";
+    private static final String RECEIVED = "/received/";
     private static final SimpleDateFormat DAY = new SimpleDateFormat("MM-dd-yyyy");
 
     public final Map<String, Map<String, String>> users = new LinkedHashMap<>();
@@ -112,10 +117,22 @@ public class BackendStub implements HttpHandler {
         } else {
             params.putAll(form(new String(body, StandardCharsets.UTF_8)));
         }
+        byte[] picture;
+        synchronized (this) {
+            paths.add(path);
+            picture = picture(path);
+        }
+        if (picture != null) {
+            exchange.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "image/jpeg");
+            exchange.sendResponseHeaders(200, picture.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(picture);
+            }
+            return;
+        }
         String reply;
         try {
             synchronized (this) {
-                paths.add(path);
                 reply = answer(path.startsWith(API) ? path.substring(API.length()) : path, params);
             }
         } catch (JSONException e) {
@@ -224,6 +241,35 @@ public class BackendStub implements HttpHandler {
         }
     }
 
+    /**
+     * The address at which the stand-in serves a file it received by upload.
+     */
+    public static String address(String received) {
+        return "http://service.example" + RECEIVED + new File(received).getName();
+    }
+
+    /**
+     * A received file, or the placeholder for a .jpg or .png in the folder of a news post's image.
+     */
+    private byte[] picture(String path) throws IOException {
+        if (path.startsWith(RECEIVED)) {
+            File file = new File(uploads(), path.substring(RECEIVED.length()));
+            return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+        }
+        for (Map<String, String> n : news) {
+            String image = URI.create(n.get("main_image")).getPath();
+            if (image.contains("/") && path.startsWith(image.substring(0, image.lastIndexOf('/') + 1))
+                    && (path.endsWith(".jpg") || path.endsWith(".png"))) {
+                return Files.readAllBytes(Paths.get("stubs/backend/news.png"));
+            }
+        }
+        return null;
+    }
+
+    private static File uploads() {
+        return new File(System.getProperty("stub.uploads", System.getProperty("java.io.tmpdir")));
+    }
+
     private Map<String, String> meter(String email, String meterno) {
         for (Map<String, String> m : meters) {
             if (m.get("email").equals(email) && m.get("meterno").equals(meterno)) {
@@ -286,7 +332,7 @@ public class BackendStub implements HttpHandler {
             String content = part.substring(split + 4, part.length() - 2);
             String name = head.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
             if (head.contains("filename=\"")) {
-                File dir = new File(System.getProperty("stub.uploads", System.getProperty("java.io.tmpdir")));
+                File dir = uploads();
                 dir.mkdirs();
                 File file = new File(dir, System.nanoTime() + "-" + head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"));
                 Files.write(file.toPath(), content.getBytes(StandardCharsets.ISO_8859_1));

@@ -19,10 +19,19 @@ import com.welleno.fragments.AccountFragmentForDates;
 
 /**
  * Hosts Update_Meter (while "currentpage" is 1) or AccountFragment in its frame, and leads to the
- * other screens through its options menu.
+ * other screens through its options menu. While it shows, "currentpage" set to 0 takes the frame
+ * from Update_Meter back to AccountFragment.
  */
 public class MainActivity extends AppCompatActivity {
     private static final String TAG = MainActivity.class.getSimpleName();
+    private final SharedPreferences.OnSharedPreferenceChangeListener pageRequests = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+            if (prefs.getInt("currentpage", 0) == 0 && getSupportFragmentManager().findFragmentById(R.id.frame) instanceof Update_Meter) {
+                displayPage();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,6 +44,10 @@ public class MainActivity extends AppCompatActivity {
         int currentpage = getSharedPreferences("currentpage", MODE_PRIVATE).getInt("currentpage", 0);
         Fragment fragment;
         if (currentpage == 1) {
+            // the new Update_Meter's meter chooser is empty until it fetches the meters again
+            SharedPreferences.Editor editor = getSharedPreferences("fetch", MODE_PRIVATE).edit();
+            editor.putInt("fetch", 0);
+            editor.commit();
             fragment = new Update_Meter();
         } else {
             SharedPreferences.Editor editor = getSharedPreferences("currentpage", MODE_PRIVATE).edit();
@@ -43,6 +56,18 @@ public class MainActivity extends AppCompatActivity {
             fragment = new AccountFragment();
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragment).commit();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        getSharedPreferences("currentpage", MODE_PRIVATE).registerOnSharedPreferenceChangeListener(pageRequests);
+    }
+
+    @Override
+    protected void onPause() {
+        getSharedPreferences("currentpage", MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(pageRequests);
+        super.onPause();
     }
 
     @Override
@@ -55,27 +80,34 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_meters:
+                AccountFragmentForDates.leave(this);
+                // falls through
             case R.id.action_update: {
                 SharedPreferences.Editor editor = getSharedPreferences("currentpage", MODE_PRIVATE).edit();
-                editor.putInt("currentpage", item.getItemId() == R.id.action_update ? 1 : 0);
+                editor.putInt("currentpage", item.getItemId() == R.id.action_update ? 1 : 2);
                 editor.commit();
                 displayPage();
                 return true;
             }
             case R.id.action_news:
                 startActivity(new Intent(this, NewsActivity.class));
+                finish();
                 return true;
             case R.id.action_notifications:
                 startActivity(new Intent(this, NotificationActivity.class));
+                finish();
                 return true;
             case R.id.action_profile:
                 startActivity(new Intent(this, ModifyActivity.class));
+                finish();
                 return true;
             case R.id.action_report:
                 startActivity(new Intent(this, ReportActivity.class));
+                finish();
                 return true;
             case R.id.action_reject:
                 startActivity(new Intent(this, RejectActivity.class));
+                finish();
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -10,14 +10,14 @@ public class ScalingUtilities {
 
     /**
      * Decodes the file sampled down by the largest whole factor that keeps it at least as large
-     * as the wanted size on one side.
+     * as the wanted size on both sides.
      */
     public static Bitmap decodeFile(String path, int dstWidth, int dstHeight, ScalingLogic scalingLogic) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         options.inJustDecodeBounds = false;
-        options.inSampleSize = Math.max(1, Math.max(options.outWidth / dstWidth, options.outHeight / dstHeight));
+        options.inSampleSize = Math.max(1, Math.min(options.outWidth / dstWidth, options.outHeight / dstHeight));
         return BitmapFactory.decodeFile(path, options);
     }
 

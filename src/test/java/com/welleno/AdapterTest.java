@@ -34,7 +34,7 @@ public class AdapterTest extends AppTest {
             longText.append("word ");
         }
         NewsArrayAdapter adapter = new NewsArrayAdapter(app, new ArrayList<>(Arrays.asList(
-                new News(1, "Long", longText.toString(), "long", "http://utility-portal.example/up/cut-150x150.png", ""),
+                new News(1, "Long", longText.toString(), "long", "http://utility-portal.example/up/long-150x150.png", ""),
                 new News(2, "Short", "line one\nline two", "short", "none", ""))));
         FrameLayout parent = new FrameLayout(app);
         String preview = ((TextView) adapter.getView(0, null, parent).findViewById(R.id.newsContent)).getText().toString();
@@ -42,7 +42,7 @@ public class AdapterTest extends AppTest {
         assertFalse(preview.contains("img"));
         assertEquals(200 - "<br>".length() + 1 + "...".length(), preview.length());
         assertEquals("line one\nline two", ((TextView) adapter.getView(1, null, parent).findViewById(R.id.newsContent)).getText().toString());
-        waitFor(() -> server.paths.contains("/up/cut.jpg"));
+        waitFor(() -> server.paths.contains("/up/long.jpg"));
     }
 
     @Test

@@ -7,24 +7,35 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.welleno.activity.RejectActivity;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.HttpClients;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import backend.BackendStub;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 14 and 15: the ad, push messages.
+ * Jobs 13, 14 and 15: the last rejection, the ad, push messages.
  */
 public class AdsPushTest extends AppTest {
     private final List<Intent> broadcasts = new ArrayList<>();
@@ -62,15 +73,27 @@ public class AdsPushTest extends AppTest {
     }
 
     @Test
-    public void rejectionInTheBackgroundResetsTheMeterAndIsKept() throws Exception {
+    public void rejectionInTheBackgroundResetsTheMeterAndIsShownWithItsPicture() throws Exception {
+        File photo = new File(app.getCacheDir(), "rejected.jpg");
+        ProfileReportTest.writePicture(photo, 64, 64);
+        HttpPost sent = new HttpPost("http://service.example/web-mobile/public/mobile/api/send-report");
+        sent.setEntity(MultipartEntityBuilder.create().addTextBody("email", ANA).addBinaryBody("image", photo).build());
+        HttpClients.createDefault().execute(sent);
+        String address = BackendStub.address(server.reports.get(0).get("image"));
+
         foreground(false);
         pref("metersdata").edit().putString("1001", "Mar 6, 2026").commit();
-        push(payload(1, 0, "1001"));
+        push(payload(1, 0, "1001").put("image", address));
         shadowOf(app.getMainLooper()).idle();
         assertEquals("", pref("metersdata").getString("1001", null));
-        assertEquals("Reading received", pref("notif_reject").getString("notif_reject", null));
-        assertEquals("/sdcard/meter.jpg", pref("img").getString("img", null));
         assertEquals(0, broadcasts.size());
+        RejectActivity reject = Robolectric.buildActivity(RejectActivity.class).setup().get();
+        assertEquals("Reading received", ((TextView) reject.findViewById(R.id.reject)).getText().toString());
+        final ImageView picture = (ImageView) reject.findViewById(R.id.imgPr);
+        waitFor(() -> picture.getDrawable() != null && server.paths.contains(URI.create(address).getPath()));
+        reject.findViewById(R.id.rejbtn).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(reject).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(reject.isFinishing());
         // a rejected new meter resets its type's count instead
         pref("water").edit().putInt("water", 1).commit();
         push(payload(1, 1, "1001"));

@@ -30,6 +30,7 @@ public class MetersTest extends AppTest {
     @Test
     public void mainScreenShowsThePageAndItsMenuOpensTheScreens() {
         pref("currentpage").edit().putInt("currentpage", 1).commit();
+        pref("mete").edit().putString("mete", "1001").commit(); // a meter's readings were open before
         MainActivity main = openMain();
         assertTrue(shown(main) instanceof Update_Meter);
 
@@ -37,12 +38,15 @@ public class MetersTest extends AppTest {
         shadowOf(main.getMainLooper()).idle();
         assertTrue(shown(main) instanceof AccountFragment);
         assertEquals(2, pref("currentpage").getInt("currentpage", 0));
+        assertEquals("0", pref("mete").getString("mete", null));
 
         int[] items = {R.id.action_news, R.id.action_notifications, R.id.action_profile, R.id.action_report, R.id.action_reject};
         Class<?>[] screens = {NewsActivity.class, NotificationActivity.class, ModifyActivity.class, ReportActivity.class, RejectActivity.class};
         for (int i = 0; i < items.length; i++) {
+            main = openMain();
             main.onOptionsItemSelected(new RoboMenuItem(items[i]));
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(main.isFinishing()); // the screen comes back with a new MainActivity
         }
     }
 
@@ -95,18 +99,17 @@ public class MetersTest extends AppTest {
     }
 
     @Test
-    public void aNotifiedDateShowsItsBill() {
+    public void aNotifiedDateShowsItsBillOnceItsReadingsComeAndLeavingForgetsIt() throws Exception {
         pref("mete").edit().putString("mete", "1001").commit();
         pref("notifdate").edit().putString("notifdate", "2026-03-05 08:00:00").commit();
-        pref("notifdata").edit().putString("periodfrom", "02-05-2026").putString("periodto", "03-05-2026")
-                .putString("presreading", "33").putString("prevreading", "18").putString("consumption", "15.0")
-                .putString("cost", "300.00").commit();
         MainActivity main = openMain();
         shadowOf(main.getMainLooper()).idle();
-        TextView bill = (TextView) main.findViewById(R.id.bill);
-        assertEquals(View.VISIBLE, bill.getVisibility());
+        final TextView bill = (TextView) main.findViewById(R.id.bill);
+        waitFor(() -> bill.getVisibility() == View.VISIBLE);
         assertEquals("Period: 02-05-2026 to 03-05-2026\nPresent reading: 33\nPrevious reading: 18\nConsumption: 15.0\nCost: 300.00",
                 bill.getText().toString());
+        main.findViewById(R.id.back).performClick();
+        assertEquals("0", pref("notifdate").getString("notifdate", null));
     }
 
     private static Fragment shown(MainActivity main) {

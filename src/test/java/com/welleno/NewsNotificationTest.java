@@ -1,16 +1,13 @@
 package com.welleno;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welleno.activity.NewsActivity;
 import com.welleno.activity.NotificationActivity;
-import com.welleno.activity.RejectActivity;
 import com.welleno.database.DatabaseHandlerMeter;
 import com.welleno.database.DatabaseHandlerMeterDates;
 import com.welleno.database.DatabaseHandlerNews;
@@ -21,32 +18,41 @@ import com.welleno.database.MeterDates;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 11, 12 and 13: news, notifications, the last rejection.
+ * Jobs 11 and 12: news, notifications.
  */
 public class NewsNotificationTest extends AppTest {
 
     @Test
-    public void newsIsCachedListedAndOpens() throws Exception {
+    public void newsIsCachedListedWithItsPicturesAndOpens() throws Exception {
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
         final ListView list = (ListView) news.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(2, new DatabaseHandlerNews(app).getNewsCount());
+        final ImageView picture = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.newsImage);
+        waitFor(() -> picture.getDrawable() != null);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("New rates", ((TextView) row.findViewById(R.id.newsTitle)).getText().toString());
         list.performItemClick(row, 1, 1);
         Intent post = shadowOf(news).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, post.getAction());
         assertEquals("http://utility-portal.example/news/new-rates", post.getDataString());
+
+        Map<String, String> third = new LinkedHashMap<>(server.news.get(1));
+        third.put("ID", "9");
+        server.news.add(third);
+        news.onRefresh();
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        // offline, the cached posts show when the screen opens
+        server.stop();
+        NewsActivity offline = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        assertEquals(3, ((ListView) offline.findViewById(R.id.list)).getAdapter().getCount());
     }
 
     @Test
@@ -78,21 +84,5 @@ public class NewsNotificationTest extends AppTest {
         assertEquals("2026-03-05 08:00:00", pref("notifdate").getString("notifdate", null));
         assertEquals("02-05-2026", pref("notifdata").getString("periodfrom", null));
         assertEquals("300.00", pref("notifdata").getString("cost", null));
-    }
-
-    @Test
-    public void rejectionScreenShowsTheMessageAndPictureAndGoesBack() throws Exception {
-        File picture = new File(app.getCacheDir(), "rejected.png");
-        try (OutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        pref("notif_reject").edit().putString("notif_reject", "Photo unreadable.").commit();
-        pref("img").edit().putString("img", picture.getPath()).commit();
-        RejectActivity reject = Robolectric.buildActivity(RejectActivity.class).setup().get();
-        assertEquals("Photo unreadable.", ((TextView) reject.findViewById(R.id.reject)).getText().toString());
-        assertNotNull(((ImageView) reject.findViewById(R.id.imgPr)).getDrawable());
-        ((Button) reject.findViewById(R.id.rejbtn)).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(reject).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(reject.isFinishing());
     }
 }

@@ -14,7 +14,9 @@ import com.welleno.activity.ReportActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,6 +55,19 @@ public class ProfileReportTest extends AppTest {
     }
 
     @Test
+    public void profileWithAGalleryPhotoReachesTheServer() throws Exception {
+        File photo = new File(app.getCacheDir(), "me.jpg");
+        writePicture(photo, 1600, 1200);
+        ModifyActivity modify = Robolectric.buildActivity(ModifyActivity.class).setup().get();
+        modify.findViewById(R.id.imageView).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(modify).receiveResult(shadowOf(modify).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(pick(photo)));
+        modify.findViewById(R.id.btnUpdate).performClick();
+        waitFor(() -> "Updated.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(server.users.get(ANA).get("profpic")).length() > 0);
+    }
+
+    @Test
     public void profileOfAnUnknownEmailFails() throws Exception {
         pref("email").edit().putString("email", "nobody@example.com").commit();
         ModifyActivity modify = Robolectric.buildActivity(ModifyActivity.class).setup().get();
@@ -78,35 +93,21 @@ public class ProfileReportTest extends AppTest {
     }
 
     @Test
+    public void aReportThatWasNotSentSaysSo() throws Exception {
+        server.stop();
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        ((EditText) report.findViewById(R.id.reportet)).setText("No water since noon");
+        report.findViewById(R.id.reportproblem).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Failed"));
+    }
+
+    @Test
     public void reportWithAGalleryPictureSendsItsScaledCopy() throws Exception {
-        final File photo = new File(app.getCacheDir(), "broken.jpg");
-        try (OutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Uri picked = Uri.parse("content://gallery.example/images/7");
-        shadowOf(app.getContentResolver()).setCursor(picked, new BaseCursor() {
-            @Override
-            public boolean moveToFirst() {
-                return true;
-            }
-
-            @Override
-            public int getColumnIndex(String column) {
-                return 0;
-            }
-
-            @Override
-            public String getString(int column) {
-                return photo.getPath();
-            }
-
-            @Override
-            public void close() {
-            }
-        });
+        File photo = new File(app.getCacheDir(), "broken.jpg");
+        writePicture(photo, 2000, 1000);
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class).setup().get();
         report.findViewById(R.id.OpenCamera).performClick();
-        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(pick(photo)));
         ((EditText) report.findViewById(R.id.reportet)).setText("Leaking pipe");
         report.findViewById(R.id.reportproblem).performClick();
         waitFor(() -> "Report submitted.".equals(ShadowToast.getTextOfLatestToast()));
@@ -126,6 +127,40 @@ public class ProfileReportTest extends AppTest {
         assertEquals("Issue with #1001", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Meter Number: 1001\nRegistered Email: " + ANA));
         assertEquals("support@service.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    static void writePicture(File file, int width, int height) throws Exception {
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /**
+     * The gallery's part: the picked picture's address, whose one row holds the file's path.
+     */
+    static Uri pick(final File picture) {
+        Uri picked = Uri.parse("content://gallery.example/images/" + picture.getName());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return 0;
+            }
+
+            @Override
+            public String getString(int column) {
+                return picture.getPath();
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        return picked;
     }
 
     /**

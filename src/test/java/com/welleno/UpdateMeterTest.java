@@ -1,15 +1,19 @@
 package com.welleno;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.welleno.activity.CameraActivityForUpdate;
+import com.welleno.fragments.AccountFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,7 +29,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: a new reading, typed, for a chosen meter; once a day, and not on a meter's first day.
+ * Job 7: a new reading, typed or a photo, for a chosen meter; once a day, and not on a meter's
+ * first day; My meters after it.
  */
 public class UpdateMeterTest extends AppTest {
     static final String TODAY = new SimpleDateFormat("MM-dd-yyyy").format(new Date());
@@ -36,8 +41,9 @@ public class UpdateMeterTest extends AppTest {
     }
 
     @Test
-    public void aTypedReadingIsRecordedOnceADay() throws Exception {
-        Update_Meter update = openUpdateMeter();
+    public void aTypedReadingIsRecordedOnceADayThenAGalleryPhotoForAnotherMeter() throws Exception {
+        MainActivity main = myMeters();
+        Update_Meter update = updateMeter(main);
         int before = server.readings.size();
         typeAndChoose(update, "57", 0);
         update.submit.performClick();
@@ -49,18 +55,35 @@ public class UpdateMeterTest extends AppTest {
         assertEquals("33", reading.get("prevrdg"));
         assertEquals("token-1", server.uploads.get(0).get("regId"));
         assertEquals(DateFormat.getDateInstance().format(new Date()), pref("metersdata").getString("1001", null));
+        waitForMyMeters(main);
 
+        update = updateMeter(main);
         typeAndChoose(update, "60", 0);
         update.submit.performClick();
         assertEquals("Meter update is limited to once a day only per registered meter.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         Thread.sleep(300);
         assertEquals(before + 1, server.readings.size());
+
+        // the typed reading given up for a gallery photo of the second meter
+        update.prestv.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        File photo = new File(app.getCacheDir(), "meter.jpg");
+        ProfileReportTest.writePicture(photo, 1600, 1200);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(ProfileReportTest.pick(photo)));
+        choose(update, 1);
+        update.submit.performClick();
+        waitFor(() -> "Meter Updated".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        Map<String, String> upload = server.uploads.get(1);
+        assertEquals("2002", upload.get("meter_number"));
+        assertEquals("0", upload.get("pres"));
+        assertTrue(new File(upload.get("image")).length() > 0);
+        assertEquals(before + 1, server.readings.size());
     }
 
     @Test
     public void aMeterRegisteredTodayCannotBeUpdated() throws Exception {
-        Update_Meter update = openUpdateMeter();
+        Update_Meter update = updateMeter(myMeters());
         typeAndChoose(update, "5", 2);
         assertEquals("4004", update.chosenmeter);
         update.submit.performClick();
@@ -71,7 +94,7 @@ public class UpdateMeterTest extends AppTest {
 
     @Test
     public void aCameraPhotoIsUploadedForTheChosenMeter() throws Exception {
-        openUpdateMeter();
+        updateMeter(myMeters());
         CameraActivityForUpdate camera = Robolectric.buildActivity(CameraActivityForUpdate.class).setup().get();
         ProfileReportTest.takePhoto(camera, shadowOf(camera).getNextStartedActivity());
         assertEquals(MainActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
@@ -91,17 +114,42 @@ public class UpdateMeterTest extends AppTest {
         assertEquals("", pref("filePathForUpdate").getString("filePathForUpdate", null));
     }
 
+    @Test
+    public void aUserWithNoMeterIsSentToMyMeters() throws Exception {
+        pref("email").edit().putString("email", "cara@example.com").commit();
+        MainActivity main = myMeters();
+        Update_Meter update = updateMeter(main);
+        update.OpenCamera.performClick();
+        AlertDialog register = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Register a meter first", shadowOf(register).getTitle());
+        register.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitForMyMeters(main);
+    }
+
     /**
-     * The app's way there: the registration token has come, My meters has been shown, then the
-     * menu's "Update meter".
+     * The app's way there: the registration token has come, then My meters, shown once its
+     * meters have come.
      */
-    private Update_Meter openUpdateMeter() throws Exception {
+    private MainActivity myMeters() throws Exception {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-1");
         MainActivity main = openMain();
-        final ListView water = (ListView) main.findViewById(R.id.listView);
-        final ListView electric = (ListView) main.findViewById(R.id.listView2);
-        waitFor(() -> water.getCount() == 2 && electric.getCount() == 1);
-        main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_update));
+        waitForMyMeters(main);
+        return main;
+    }
+
+    private static void waitForMyMeters(MainActivity main) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof AccountFragment);
+        final SwipeRefreshLayout water = (SwipeRefreshLayout) main.findViewById(R.id.swipe);
+        final SwipeRefreshLayout electric = (SwipeRefreshLayout) main.findViewById(R.id.swipe2);
+        waitFor(() -> !water.isRefreshing() && !electric.isRefreshing());
+    }
+
+    /**
+     * The menu's "Update meter".
+     */
+    private static Update_Meter updateMeter(MainActivity main) {
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_update));
         shadowOf(main.getMainLooper()).idle();
         return (Update_Meter) main.getSupportFragmentManager().findFragmentById(R.id.frame);
     }

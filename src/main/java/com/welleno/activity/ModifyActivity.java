@@ -365,6 +365,9 @@ public class ModifyActivity extends Activity{
             SharedPreferences.Editor editor_image = getSharedPreferences("imageforprofile", MODE_PRIVATE).edit();
             editor_image.putString("imageforprofile", g);
             editor_image.commit();
+            editor_image = getSharedPreferences("profilepicupdated", MODE_PRIVATE).edit();
+            editor_image.putString("profilepicupdated", "1");
+            editor_image.commit();
 
            cursor.close();
 

@@ -97,6 +97,7 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
 		  });
 		nn = new ArrayList<News>();
 		naa = new NewsArrayAdapter(this, nn);
+		fetchOnLocalDatabase();
 		listView2.setAdapter(naa);
 		listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -167,8 +168,7 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
                             newsLength = joa.length();
                         }else{
                             newsDb.deleteOldData();
-                            int diff = joa.length()-newsLength;
-                            for(int x = 0;x<diff;x++){
+                            for(int x = 0;x<joa.length();x++){
                                 JSONObject jss = null;
                                 try {
                                     jss = joa.getJSONObject(x);

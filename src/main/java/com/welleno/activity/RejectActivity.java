@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -15,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.welleno.MainActivity;
@@ -22,7 +21,7 @@ import com.welleno.R;
 import com.welleno.app.Config;
 
 /**
- * Shows a rejection message and picture saved in shared preferences. The button goes back to
+ * Shows a rejection message and the address of its picture, saved in shared preferences. The button goes back to
  * MainActivity.
  */
 public class RejectActivity extends Activity {
@@ -78,7 +77,7 @@ public class RejectActivity extends Activity {
     }
     /**
      * If nothing is stored, the text shows "No name defined". The same default is then used as the
-     * image path.
+     * image address.
      */
     private void displayFirebaseRegId() {
         SharedPreferences sharedPreferences = getSharedPreferences("notif_reject", 0); // 0 - for private mode
@@ -86,14 +85,8 @@ public class RejectActivity extends Activity {
         reject.setText(msg);
         sharedPreferences=getSharedPreferences("img", 0); // 0 - for private mode
         msg = sharedPreferences.getString("img", "No name defined");
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        // Decodes at 1/8 width and 1/8 height, so 1/64 of the pixels. For example, a 4000x3000
-        // photo becomes 500x375.
-        options.inSampleSize = 8;
-        // Returns null when the path cannot be decoded. setImageBitmap(null) then leaves the view
-        // empty.
-        Bitmap image = BitmapFactory.decodeFile(msg, options);
-        imgPr.setImageBitmap(image);
+        // A picture that cannot be loaded leaves the view empty.
+        Glide.with(this).load(msg).into(imgPr);
     }
     @Override
     protected void onResume() {

@@ -66,7 +66,7 @@ public class ReportActivity extends Activity {
      * Holds the "status" field from the last parsed server response. showAlert reads it to choose
      * the toast.
      */
-    public String kar="";
+    public String kar;
     /**
      * Request code for the gallery pick. onActivityResult only handles results carrying this code.
      */
@@ -187,11 +187,11 @@ public class ReportActivity extends Activity {
     }
 
     /**
-     * Only the exact status "not ok" shows the failure toast. Otherwise the stored image name and
-     * path are cleared, and the picker shows the gallery icon again.
+     * No status (the request failed) or "not ok" shows the failure toast. Otherwise the stored
+     * image name and path are cleared, and the picker shows the gallery icon again.
      */
     private void showAlert(String s) {
-        if(kar.equals("not ok"))
+        if(kar == null || kar.equals("not ok"))
         {
             Toast.makeText(ReportActivity.this,"Failed to update profile. Please check your internet connection.",Toast.LENGTH_LONG).show();
 
@@ -230,6 +230,7 @@ public class ReportActivity extends Activity {
         @SuppressWarnings("deprecation")
         private String uploadFile() {
             String responseString = null;
+            kar = null;
 
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(AppConfig.URL_REPORTMESSAGE);

@@ -1,6 +1,7 @@
 package com.welleno.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -27,6 +28,8 @@ import com.welleno.database.MeterDates;
 import com.welleno.helper.ListofAccounts;
 import com.welleno.helper.SwipeListAdapter;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,14 +40,15 @@ import org.json.JSONObject;
 import static android.content.Context.MODE_PRIVATE;
 
 /**
- * The readings of the meter stored under "mete", and the bill of the date stored under
- * "notifdate" when a notification opened it.
+ * The readings of the meter stored under "mete", and, when a notification opened it, the bill of
+ * the reading dated "notifdate" once that reading is stored.
  */
 public class AccountFragmentForDates extends Fragment {
     private static final String TAG = AccountFragmentForDates.class.getSimpleName();
     private static final String URL_TOP_250 = "http://api.example/web-mobile/public/mobile/api/get-meter-dates?";
     private List<ListofAccounts> datesList;
     private SwipeListAdapter adapter;
+    private TextView bill;
     String email2, mete;
 
     @SuppressLint("SetTextI18n")
@@ -56,17 +60,7 @@ public class AccountFragmentForDates extends Fragment {
         mete = getActivity().getSharedPreferences("mete", MODE_PRIVATE).getString("mete", "0");
         ((TextView) rootView.findViewById(R.id.metertitle)).setText(getActivity().getSharedPreferences("meterno", MODE_PRIVATE).getString("meterno", ""));
 
-        String notifdate = getActivity().getSharedPreferences("notifdate", MODE_PRIVATE).getString("notifdate", "0");
-        if (!notifdate.equals("0")) {
-            SharedPreferences notifdata = getActivity().getSharedPreferences("notifdata", MODE_PRIVATE);
-            TextView bill = (TextView) rootView.findViewById(R.id.bill);
-            bill.setText("Period: " + notifdata.getString("periodfrom", "") + " to " + notifdata.getString("periodto", "")
-                    + "\nPresent reading: " + notifdata.getString("presreading", "")
-                    + "\nPrevious reading: " + notifdata.getString("prevreading", "")
-                    + "\nConsumption: " + notifdata.getString("consumption", "")
-                    + "\nCost: " + notifdata.getString("cost", ""));
-            bill.setVisibility(View.VISIBLE);
-        }
+        bill = (TextView) rootView.findViewById(R.id.bill);
 
         ListView listView = (ListView) rootView.findViewById(R.id.listViewDates);
         datesList = new ArrayList<>();
@@ -98,16 +92,26 @@ public class AccountFragmentForDates extends Fragment {
      * Leaves this meter and puts AccountFragment back.
      */
     public void back() {
-        SharedPreferences.Editor editor = getActivity().getSharedPreferences("AccountFragmentForDates", MODE_PRIVATE).edit();
+        leave(getActivity());
+        getFragmentManager().beginTransaction().replace(R.id.frame, new AccountFragment()).commit();
+    }
+
+    /**
+     * Forgets the shown meter and its notified bill.
+     */
+    public static void leave(Context context) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("AccountFragmentForDates", MODE_PRIVATE).edit();
         editor.putInt("AccountFragmentForDates", 0);
         editor.commit();
-        editor = getActivity().getSharedPreferences("mete", MODE_PRIVATE).edit();
+        editor = context.getSharedPreferences("mete", MODE_PRIVATE).edit();
         editor.putString("mete", "0");
         editor.commit();
-        editor = getActivity().getSharedPreferences("meterno", MODE_PRIVATE).edit();
+        editor = context.getSharedPreferences("meterno", MODE_PRIVATE).edit();
         editor.putString("meterno", "");
         editor.commit();
-        getFragmentManager().beginTransaction().replace(R.id.frame, new AccountFragment()).commit();
+        editor = context.getSharedPreferences("notifdate", MODE_PRIVATE).edit();
+        editor.putString("notifdate", "0");
+        editor.commit();
     }
 
     /**
@@ -158,5 +162,32 @@ public class AccountFragmentForDates extends Fragment {
                     Double.parseDouble(md.getAvg2()), md.getCdate(), md.getPath(), md.getCompany()));
         }
         adapter.notifyDataSetChanged();
+        showBill();
+    }
+
+    /**
+     * Shows the bill of the stored reading dated "notifdate" (yyyy-MM-dd, stored as MM-dd-yyyy), if any.
+     */
+    @SuppressLint("SetTextI18n")
+    private void showBill() {
+        String notifdate = getActivity().getSharedPreferences("notifdate", MODE_PRIVATE).getString("notifdate", "0");
+        if (notifdate.equals("0")) {
+            return;
+        }
+        MeterDates md;
+        try {
+            md = new DatabaseHandlerMeterDates(getActivity()).getMeterDatesNotif(email2, mete,
+                    new SimpleDateFormat("MM-dd-yyyy").format(new SimpleDateFormat("yyyy-MM-dd").parse(notifdate)));
+        } catch (ParseException e) {
+            return;
+        }
+        if (md.getCdate() != null) {
+            bill.setText("Period: " + md.getCdatefrom() + " to " + md.getCdate()
+                    + "\nPresent reading: " + md.getPresrdg()
+                    + "\nPrevious reading: " + md.getPrevrdg()
+                    + "\nConsumption: " + md.getDiffrdg()
+                    + "\nCost: " + md.getBKWH());
+            bill.setVisibility(View.VISIBLE);
+        }
     }
 }
