@@ -21,8 +21,8 @@ import com.welleno.R;
 import com.welleno.app.Config;
 
 /**
- * Shows a rejection message and the address of its picture, saved in shared preferences. The button goes back to
- * MainActivity.
+ * Shows a rejection message and its picture, loaded from the address, both saved in shared
+ * preferences. The button goes back to MainActivity.
  */
 public class RejectActivity extends Activity {
     private static final String TAG = RejectActivity.class.getSimpleName();

@@ -51,7 +51,6 @@ public class AccountFragmentForDates extends Fragment {
     private TextView bill;
     String email2, mete;
 
-    @SuppressLint("SetTextI18n")
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
