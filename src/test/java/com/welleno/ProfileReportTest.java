@@ -68,9 +68,16 @@ public class ProfileReportTest extends AppTest {
     }
 
     @Test
-    public void profileOfAnUnknownEmailFails() throws Exception {
+    public void profileOfAnUnknownEmailOrUnsentAfterASuccessFails() throws Exception {
         pref("email").edit().putString("email", "nobody@example.com").commit();
         ModifyActivity modify = Robolectric.buildActivity(ModifyActivity.class).setup().get();
+        modify.findViewById(R.id.btnUpdate).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Failed to update profile"));
+
+        pref("email").edit().putString("email", ANA).commit();
+        modify.findViewById(R.id.btnUpdate).performClick();
+        waitFor(() -> "Updated.".equals(ShadowToast.getTextOfLatestToast()));
+        server.stop();
         modify.findViewById(R.id.btnUpdate).performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Failed to update profile"));
     }

@@ -430,6 +430,7 @@ public class ModifyActivity extends Activity{
         @SuppressWarnings("deprecation")
         private String uploadFile() {
             String responseString = null;
+            kar = null;
 
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(AppConfig.URL_UPDATEPROFILE);
@@ -502,8 +503,8 @@ public class ModifyActivity extends Activity{
 
                         // parsing JSON
                         JSONObject result = new JSONObject(retSrc);
-                        // kar stays null when the body is missing, is not JSON or has no "status"
-                        // key, and showAlert then reports failure. AsyncTask makes this write
+                        // kar, reset before each send, stays null when the body is missing, is not
+                        // JSON or has no "status" key, and showAlert then reports failure. AsyncTask makes this write
                         // visible to onPostExecute.
                         kar = result.getString("status");
                         Log.e(TAG, "Response" + result.toString());
