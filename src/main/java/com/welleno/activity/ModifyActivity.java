@@ -504,8 +504,8 @@ public class ModifyActivity extends Activity{
                         // parsing JSON
                         JSONObject result = new JSONObject(retSrc);
                         // kar, reset before each send, stays null when the body is missing, is not
-                        // JSON or has no "status" key, and showAlert then reports failure. AsyncTask makes this write
-                        // visible to onPostExecute.
+                        // JSON or has no "status" key, and showAlert then reports failure. AsyncTask
+                        // makes this write visible to onPostExecute.
                         kar = result.getString("status");
                         Log.e(TAG, "Response" + result.toString());
 
