@@ -3,6 +3,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -59,6 +60,8 @@ public class BackendStub implements HttpHandler {
     public final List<Map<String, String>> adClicks = new ArrayList<>();
     public final List<Map<String, String>> uploads = new ArrayList<>();
     public final List<String> paths = new ArrayList<>();
+    /** Paths of the requests that sent an email without TLS. */
+    public final List<String> cleartext = new ArrayList<>();
     private HttpServer http;
     private HttpsServer https;
 
@@ -120,6 +123,9 @@ public class BackendStub implements HttpHandler {
         byte[] picture;
         synchronized (this) {
             paths.add(path);
+            if (!(exchange instanceof HttpsExchange) && params.containsKey("email")) {
+                cleartext.add(path);
+            }
             picture = picture(path);
         }
         if (picture != null) {
@@ -154,9 +160,10 @@ public class BackendStub implements HttpHandler {
                 return status(user != null && user.get("password").equals(p.get("password")));
             case "get-meters": {
                 JSONArray a = new JSONArray();
+                int rank = 0;
                 for (Map<String, String> m : meters) {
-                    if (m.get("email").equals(email)) {
-                        a.put(new JSONObject().put("rank", a.length() + 1).put("meter_id", m.get("meter_id"))
+                    if (m.get("email").equals(email) && ++rank > Integer.parseInt(p.getOrDefault("offset", "0"))) {
+                        a.put(new JSONObject().put("rank", rank).put("meter_id", m.get("meter_id"))
                                 .put("meterno", m.get("meterno")).put("name", m.get("name")).put("company", m.get("company"))
                                 .put("metertype", m.get("metertype")).put("cdate", m.get("cdate")));
                     }

@@ -23,6 +23,7 @@ public class Splash extends Activity{
      * Delay before login in milliseconds: 3000 ms is 3 seconds.
      */
     private static int SPLASH_TIME_OUT = 3000;
+    private final Handler handler = new Handler();
     private static final String TAG = Splash.class.getSimpleName();
     private SessionManager session;
     /**
@@ -154,8 +155,9 @@ public class Splash extends Activity{
                 finish();
             }
             else{
-                // Posts to this thread's looper and runs once after SPLASH_TIME_OUT.
-                new Handler().postDelayed(new Runnable() {
+                // Posts to this thread's looper and runs once after SPLASH_TIME_OUT, unless the
+                // splash is left before.
+                handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -174,7 +176,7 @@ public class Splash extends Activity{
         }
         else {
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -189,6 +191,12 @@ public class Splash extends Activity{
             }, SPLASH_TIME_OUT);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

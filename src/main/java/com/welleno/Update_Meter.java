@@ -70,7 +70,7 @@ import org.json.JSONObject;
 
 public class Update_Meter extends Fragment {
     private static final String TAG = Update_Meter.class.getSimpleName();
-    private String URL_TOP_250 = "http://service.example/web-mobile/public/mobile/api/get-meters?";
+    private String URL_TOP_250 = "https://service.example/web-mobile/public/mobile/api/get-meters?";
     View rootView;
     ImageView OpenCamera;
     TextView prestv;
@@ -96,6 +96,7 @@ public class Update_Meter extends Fragment {
     private String is_new;
     android.app.AlertDialog reading;
     int metersss = 0;
+    private Timer timer;
 
     @SuppressLint("NewApi")
     @Nullable
@@ -460,17 +461,19 @@ public class Update_Meter extends Fragment {
 
             File f = new File(mFolder.getAbsolutePath(), tmpFilename);
 
-            strMyImagePath = f.getAbsolutePath();
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(f);
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
+                strMyImagePath = f.getAbsolutePath();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) fos.close();
             }
 
             scaledBitmap.recycle();
@@ -487,13 +490,17 @@ public class Update_Meter extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RESULT_LOAD_IMAGE && data != null) {
-            pres = "0";
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
             Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            // A pick without a row, or without a file path in it, is ignored as a cancelled one is
+            if (!cursor.moveToFirst() || cursor.getString(cursor.getColumnIndex(filePathColumn[0])) == null) {
+                cursor.close();
+                return;
+            }
+            pres = "0";
 
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String picturePath = cursor.getString(columnIndex);
@@ -610,7 +617,7 @@ public class Update_Meter extends Fragment {
 
     public void callAsynchronousTask() {
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
         // Every second, reset the meter image and label unless the current page is 1
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
@@ -662,7 +669,7 @@ public class Update_Meter extends Fragment {
             kar = true;
 
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://service.example/web-mobile/public/mobile/api/upload-meter");
+            HttpPost httppost = new HttpPost("https://service.example/web-mobile/public/mobile/api/upload-meter");
 
             try {
                 AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
@@ -740,6 +747,7 @@ public class Update_Meter extends Fragment {
                 responseString = e.toString();
                 Log.e(TAG, "IOException" + e.toString());
             }
+            httpclient.getConnectionManager().shutdown();
             return responseString;
         }
 
@@ -750,6 +758,13 @@ public class Update_Meter extends Fragment {
             showAlert(result);
             super.onPostExecute(result);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The timer started with this view stops with it
+        timer.cancel();
+        super.onDestroyView();
     }
 
     private void showDialog() {

@@ -35,13 +35,15 @@ public class AdapterTest extends AppTest {
         }
         NewsArrayAdapter adapter = new NewsArrayAdapter(app, new ArrayList<>(Arrays.asList(
                 new News(1, "Long", longText.toString(), "long", "http://utility-portal.example/up/long-150x150.png", ""),
-                new News(2, "Short", "line one\nline two", "short", "none", ""))));
+                new News(2, "Short", "line one\nline two", "short", "none", ""),
+                new News(3, "Odd", "x", "odd", "img-123.png", ""))));
         FrameLayout parent = new FrameLayout(app);
         String preview = ((TextView) adapter.getView(0, null, parent).findViewById(R.id.newsContent)).getText().toString();
         assertTrue(preview.endsWith("..."));
         assertFalse(preview.contains("img"));
         assertEquals(200 - "<br>".length() + 1 + "...".length(), preview.length());
         assertEquals("line one\nline two", ((TextView) adapter.getView(1, null, parent).findViewById(R.id.newsContent)).getText().toString());
+        adapter.getView(2, null, parent); // too short to hold an address and its size suffix: the logo
         waitFor(() -> server.paths.contains("/up/long.jpg"));
     }
 
@@ -55,7 +57,7 @@ public class AdapterTest extends AppTest {
         assertEquals("Meter Number: 1001", ((TextView) unread.findViewById(R.id.notifmeterno)).getText().toString());
         assertEquals("1001", ((TextView) unread.findViewById(R.id.notifhidden)).getText().toString());
         assertEquals(Color.parseColor("#ebf0f9"), ((ColorDrawable) unread.findViewById(R.id.rlfornotif).getBackground()).getColor());
-        View read = adapter.getView(1, null, parent);
+        View read = adapter.getView(1, unread, parent); // the unread row's view, scrolled into a read row
         assertEquals("", ((TextView) read.findViewById(R.id.notifmeterno)).getText().toString());
         assertEquals("0", ((TextView) read.findViewById(R.id.notifhidden)).getText().toString());
         assertNull(read.findViewById(R.id.rlfornotif).getBackground());

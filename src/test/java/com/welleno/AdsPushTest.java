@@ -76,7 +76,7 @@ public class AdsPushTest extends AppTest {
     public void rejectionInTheBackgroundResetsTheMeterAndIsShownWithItsPicture() throws Exception {
         File photo = new File(app.getCacheDir(), "rejected.jpg");
         ProfileReportTest.writePicture(photo, 64, 64);
-        HttpPost sent = new HttpPost("http://service.example/web-mobile/public/mobile/api/send-report");
+        HttpPost sent = new HttpPost("https://service.example/web-mobile/public/mobile/api/send-report");
         sent.setEntity(MultipartEntityBuilder.create().addTextBody("email", ANA).addBinaryBody("image", photo).build());
         HttpClients.createDefault().execute(sent);
         String address = BackendStub.address(server.reports.get(0).get("image"));

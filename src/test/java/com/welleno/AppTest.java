@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import dalvik.system.CloseGuard;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,11 +14,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import backend.BackendStub;
 import backend.HostRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -48,7 +48,6 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        CloseGuard.setEnabled(false); // the app leaves cursors open: keep their warnings out of the log
         server = BackendStub.start(seed());
         app = RuntimeEnvironment.getApplication();
         pref("email").edit().putString("email", ANA).commit();
@@ -62,6 +61,7 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        assertEquals("requests that sent the email without TLS", new ArrayList<String>(), server.cleartext);
     }
 
     SharedPreferences pref(String name) {

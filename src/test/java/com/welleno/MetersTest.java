@@ -18,6 +18,9 @@ import com.welleno.fragments.AccountFragmentForDates;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,17 +31,25 @@ import static org.robolectric.Shadows.shadowOf;
 public class MetersTest extends AppTest {
 
     @Test
-    public void mainScreenShowsThePageAndItsMenuOpensTheScreens() {
+    public void mainScreenShowsThePageAndItsMenuOpensTheScreens() throws Exception {
+        long before = timers();
         pref("currentpage").edit().putInt("currentpage", 1).commit();
         pref("mete").edit().putString("mete", "1001").commit(); // a meter's readings were open before
         MainActivity main = openMain();
         assertTrue(shown(main) instanceof Update_Meter);
+        // a reading sent, the page goes back to My meters: here the open meter's readings
+        pref("currentpage").edit().putInt("currentpage", 0).commit();
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(shown(main) instanceof AccountFragmentForDates);
 
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_meters));
         shadowOf(main.getMainLooper()).idle();
         assertTrue(shown(main) instanceof AccountFragment);
         assertEquals(2, pref("currentpage").getInt("currentpage", 0));
         assertEquals("0", pref("mete").getString("mete", null));
+        main.findViewById(R.id.hahaha).performClick(); // Reload
+        shadowOf(main.getMainLooper()).idle();
+        waitFor(() -> timers() == before + 1); // only the shown page's timer runs
 
         int[] items = {R.id.action_news, R.id.action_notifications, R.id.action_profile, R.id.action_report, R.id.action_reject};
         Class<?>[] screens = {NewsActivity.class, NotificationActivity.class, ModifyActivity.class, ReportActivity.class, RejectActivity.class};
@@ -71,6 +82,30 @@ public class MetersTest extends AppTest {
         assertEquals("1001", pref("mete").getString("mete", null));
         assertEquals("Meter: 1001 (Digital)", pref("meterno").getString("meterno", null));
         assertTrue(shown(main) instanceof AccountFragmentForDates);
+    }
+
+    @Test
+    public void aRefreshKeepsEveryMeterEvenWhenItsReplyComesAfterLeaving() throws Exception {
+        MainActivity main = openMain();
+        final ListView water = (ListView) main.findViewById(R.id.listView);
+        final ListView electric = (ListView) main.findViewById(R.id.listView2);
+        waitFor(() -> water.getCount() == 1 && electric.getCount() == 1);
+        AccountFragment meters = (AccountFragment) shown(main);
+        Map<String, String> added = new HashMap<>(server.meters.get(0));
+        added.put("meter_id", "14");
+        added.put("meterno", "4004");
+        server.meters.add(added);
+        meters.onRefresh();
+        waitFor(() -> water.getCount() == 2 && electric.getCount() == 1);
+
+        added = new HashMap<>(server.meters.get(1));
+        added.put("meter_id", "15");
+        added.put("meterno", "5005");
+        server.meters.add(added);
+        meters.onRefresh();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_update));
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> new DatabaseHandlerMeter(app).getAllMeter(ANA).size() == 4);
     }
 
     @Test
@@ -114,5 +149,9 @@ public class MetersTest extends AppTest {
 
     private static Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
@@ -59,9 +60,11 @@ public class ProfileReportTest extends AppTest {
         File photo = new File(app.getCacheDir(), "me.jpg");
         writePicture(photo, 1600, 1200);
         ModifyActivity modify = Robolectric.buildActivity(ModifyActivity.class).setup().get();
-        modify.findViewById(R.id.imageView).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        shadowOf(modify).receiveResult(shadowOf(modify).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(pick(photo)));
+        for (Uri picked : new Uri[] {pickWithoutPath(), pick(photo)}) {
+            modify.findViewById(R.id.imageView).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            shadowOf(modify).receiveResult(shadowOf(modify).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        }
         modify.findViewById(R.id.btnUpdate).performClick();
         waitFor(() -> "Updated.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(server.users.get(ANA).get("profpic")).length() > 0);
@@ -113,14 +116,41 @@ public class ProfileReportTest extends AppTest {
         File photo = new File(app.getCacheDir(), "broken.jpg");
         writePicture(photo, 2000, 1000);
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class).setup().get();
-        report.findViewById(R.id.OpenCamera).performClick();
-        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(pick(photo)));
+        for (Uri picked : new Uri[] {pickWithoutPath(), pick(photo)}) {
+            report.findViewById(R.id.OpenCamera).performClick();
+            shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        }
         ((EditText) report.findViewById(R.id.reportet)).setText("Leaking pipe");
         report.findViewById(R.id.reportproblem).performClick();
         waitFor(() -> "Report submitted.".equals(ShadowToast.getTextOfLatestToast()));
         File sent = new File(server.reports.get(0).get("image"));
         assertTrue(sent.getName().endsWith("-broken.jpg"));
         assertEquals(1000, BitmapFactory.decodeFile(sent.getPath()).getWidth());
+    }
+
+    @Test
+    public void picturesWhoseScaledCopyCannotBeWrittenAreSentWhole() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        assertTrue(new File(pictures, "PULP Meter").createNewFile()); // a file where the copies' folder goes
+        File photo = new File(app.getCacheDir(), "large.jpg");
+        writePicture(photo, 2000, 1000);
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        report.findViewById(R.id.OpenCamera).performClick();
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(pick(photo)));
+        ((EditText) report.findViewById(R.id.reportet)).setText("Leaking pipe");
+        report.findViewById(R.id.reportproblem).performClick();
+        waitFor(() -> "Report submitted.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2000, BitmapFactory.decodeFile(server.reports.get(0).get("image")).getWidth());
+
+        ModifyActivity modify = Robolectric.buildActivity(ModifyActivity.class).setup().get();
+        modify.findViewById(R.id.imageView).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(modify).receiveResult(shadowOf(modify).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(pick(photo)));
+        modify.findViewById(R.id.btnUpdate).performClick();
+        waitFor(() -> "Updated.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2000, BitmapFactory.decodeFile(server.users.get(ANA).get("profpic")).getWidth());
+        assertEquals(photo.getPath(), pref("filePathProfile").getString("filePathProfile", null));
     }
 
     @Test
@@ -142,11 +172,22 @@ public class ProfileReportTest extends AppTest {
         }
     }
 
+    static Uri pick(File picture) {
+        return pick(picture.getName(), picture.getPath());
+    }
+
+    /**
+     * A gallery whose picked picture has no file path.
+     */
+    static Uri pickWithoutPath() {
+        return pick("elsewhere", null);
+    }
+
     /**
      * The gallery's part: the picked picture's address, whose one row holds the file's path.
      */
-    static Uri pick(final File picture) {
-        Uri picked = Uri.parse("content://gallery.example/images/" + picture.getName());
+    private static Uri pick(String name, final String path) {
+        Uri picked = Uri.parse("content://gallery.example/images/" + name);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(picked, new BaseCursor() {
             @Override
             public boolean moveToFirst() {
@@ -160,7 +201,7 @@ public class ProfileReportTest extends AppTest {
 
             @Override
             public String getString(int column) {
-                return picture.getPath();
+                return path;
             }
 
             @Override

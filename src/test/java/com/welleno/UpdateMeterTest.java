@@ -65,8 +65,12 @@ public class UpdateMeterTest extends AppTest {
         Thread.sleep(300);
         assertEquals(before + 1, server.readings.size());
 
-        // the typed reading given up for a gallery photo of the second meter
+        // the typed reading given up for a gallery photo of the second meter, after a picture
+        // without a file path
         update.prestv.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(ProfileReportTest.pickWithoutPath()));
+        update.OpenCamera.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         File photo = new File(app.getCacheDir(), "meter.jpg");
         ProfileReportTest.writePicture(photo, 1600, 1200);

@@ -308,7 +308,6 @@ public class ModifyActivity extends Activity{
 
             File f = new File(mFolder.getAbsolutePath(), s);
 
-            strMyImagePath = f.getAbsolutePath();
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(f);
@@ -316,10 +315,13 @@ public class ModifyActivity extends Activity{
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
+                strMyImagePath = f.getAbsolutePath();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) fos.close();
             }
 
             scaledBitmap.recycle();
@@ -345,8 +347,12 @@ public class ModifyActivity extends Activity{
 
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            // The file path comes from the MediaStore DATA column of the first row.
-            cursor.moveToFirst();
+            // The file path comes from the MediaStore DATA column of the first row. A pick without
+            // one, or without a path in it, is ignored as a cancelled one is.
+            if (!cursor.moveToFirst() || cursor.getString(cursor.getColumnIndex(filePathColumn[0])) == null) {
+                cursor.close();
+                return;
+            }
 
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
              String picturePath = cursor.getString(columnIndex);
@@ -535,6 +541,7 @@ public class ModifyActivity extends Activity{
                 Log.e(TAG, "IOException" + e.toString());
             }
 
+            httpclient.getConnectionManager().shutdown();
             return responseString ;
         }
 

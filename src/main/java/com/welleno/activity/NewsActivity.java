@@ -205,6 +205,7 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
                     srl.setRefreshing(false);
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    srl.setRefreshing(false);
                 }
             }
         }, new Response.ErrorListener() {

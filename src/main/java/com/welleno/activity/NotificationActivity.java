@@ -47,7 +47,7 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
 	private ListView listView;
 	private SwipeListAdapterForNotification adapter;
 	private List<ListofNotification> notificationList;
-	private String URL_TOP_250 = "http://utility-portal.example/web-mobile/public/mobile/api/get-push-notifications?";
+	private String URL_TOP_250 = "https://utility-portal.example/web-mobile/public/mobile/api/get-push-notifications?";
 	private int offSet = 0;
 	String email2;
 	boolean doubleBackToExitPressedOnce = false;

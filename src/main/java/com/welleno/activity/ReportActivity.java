@@ -303,6 +303,7 @@ public class ReportActivity extends Activity {
                 Log.e(TAG,"IOException"+e.toString());
             }
 
+            httpclient.getConnectionManager().shutdown();
             return responseString;
 
         }
@@ -320,8 +321,8 @@ public class ReportActivity extends Activity {
     }
     /**
      * Returns the path unchanged when the image already fits, for example 800x600 within
-     * 1000x1000, or when decoding fails. Otherwise it writes a JPEG at quality 100 into
-     * Pictures/"PULP Meter" and returns that new path.
+     * 1000x1000, or when decoding or writing the copy fails. Otherwise it writes a JPEG at quality
+     * 100 into Pictures/"PULP Meter" and returns that new path.
      */
     private String decodeFile(String path,int DESIREDWIDTH, int DESIREDHEIGHT) {
         String strMyImagePath = null;
@@ -353,24 +354,26 @@ public class ReportActivity extends Activity {
             String fileName=preferences.getString("imageforReport", "No name defined");
             File f = new File(mFolder.getAbsolutePath(), fileName);
 
-            strMyImagePath = f.getAbsolutePath();
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(f);
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
+                strMyImagePath = f.getAbsolutePath();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) fos.close();
             }
 
             scaledBitmap.recycle();
         } catch (Throwable e) {
         }
 
-        // Stays null when decoding or scaling threw, and then the original path is used.
+        // Stays null when decoding, scaling or writing failed, and then the original path is used.
         if (strMyImagePath == null) {
             return path;
         }
@@ -391,8 +394,12 @@ public class ReportActivity extends Activity {
             // Get the cursor
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            // Move to first row
-            cursor.moveToFirst();
+            // Move to first row. A pick without one, or without a file path, is ignored as a
+            // cancelled one is.
+            if (!cursor.moveToFirst() || cursor.getString(cursor.getColumnIndex(filePathColumn[0])) == null) {
+                cursor.close();
+                return;
+            }
 
             // The DATA column gives a file-system path. This path is what the upload later wraps
             // in a FileBody.

@@ -105,7 +105,9 @@ public class DatabaseHandlerMeter extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(mtrid) });
-        if (cursor.moveToFirst()) {
+        boolean found = cursor.moveToFirst();
+        cursor.close();
+        if (found) {
             return true;
         }else {
             return false;
@@ -137,6 +139,7 @@ public class DatabaseHandlerMeter extends SQLiteOpenHelper {
             meter.setMeterID(cursor.getString(6));
             meter.setEmail(cursor.getString(7));
         }
+        cursor.close();
 
         // return the meter, empty if no row matched
         return meter;
@@ -169,7 +172,8 @@ public class DatabaseHandlerMeter extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
-        // Rows are already copied into Meter objects before this close.
+        // Rows are already copied into Meter objects before these closes.
+        cursor.close();
         db.close();
 
         // return meter list

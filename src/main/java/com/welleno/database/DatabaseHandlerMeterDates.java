@@ -127,7 +127,9 @@ public class DatabaseHandlerMeterDates extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(cdate), String.valueOf(meterID) });
-        if (cursor.moveToFirst()) {
+        boolean found = cursor.moveToFirst();
+        cursor.close();
+        if (found) {
             return true;
         }else {
             return false;
@@ -173,6 +175,7 @@ public class DatabaseHandlerMeterDates extends SQLiteOpenHelper {
             meterDates.setBKWH(cursor.getString(16));
             meterDates.setEmail(cursor.getString(17));
         }
+        cursor.close();
 
         // return the meter date, empty if no row matched
         return meterDates;
@@ -216,7 +219,8 @@ public class DatabaseHandlerMeterDates extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
-        // Rows are already copied into MeterDates objects before this close.
+        // Rows are already copied into MeterDates objects before these closes.
+        cursor.close();
         db.close();
 
         // return meter date list

@@ -95,7 +95,9 @@ public class DatabaseHandlerNews extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(newsid) });
-        if (cursor.moveToFirst()) {
+        boolean found = cursor.moveToFirst();
+        cursor.close();
+        if (found) {
             return true;
         }else {
             return false;
@@ -131,6 +133,7 @@ public class DatabaseHandlerNews extends SQLiteOpenHelper {
                 newsList.add(news);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return news list
         return newsList;
@@ -154,6 +157,7 @@ public class DatabaseHandlerNews extends SQLiteOpenHelper {
         if(cursor.moveToFirst()){
             count = cursor.getInt(0);
         }
+        cursor.close();
         return count;
     }
 }

@@ -103,6 +103,7 @@ public class DatabaseHandlerNotification extends SQLiteOpenHelper {
         // This is true when at least one row matches, including when notif_id has been stored more
         // than once.
         boolean c=cursor.moveToFirst();
+        cursor.close();
         return c;
     }
     
@@ -137,6 +138,7 @@ public class DatabaseHandlerNotification extends SQLiteOpenHelper {
                notificationMetersList.add(notif);
             } while (cursor.moveToNext());
         }
+        cursor.close();
  
         // return notification list
         return notificationMetersList;
@@ -171,6 +173,7 @@ public class DatabaseHandlerNotification extends SQLiteOpenHelper {
                notificationMetersList.add(notif);
             } while (cursor.moveToNext());
         }
+        cursor.close();
  
         // return notification list
         return notificationMetersList;

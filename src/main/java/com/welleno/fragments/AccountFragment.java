@@ -53,7 +53,7 @@ import org.json.JSONObject;
 import static android.content.Context.MODE_PRIVATE;
 
 public class AccountFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener{
-private static final String URL_TOP_250 = "http://api.example/web-mobile/public/mobile/api/get-meters?";
+private static final String URL_TOP_250 = "https://api.example/web-mobile/public/mobile/api/get-meters?";
     private int offSet = 0;
     private SwipeRefreshLayout swipeRefreshLayout;
     private SwipeRefreshLayout swipeRefreshLayout2;
@@ -73,6 +73,7 @@ private static final String URL_TOP_250 = "http://api.example/web-mobile/public/
     RelativeLayout rlforads;
     RelativeLayout rlforusage2;
     String email2;
+    private Timer timer;
 
     public AccountFragment() {
 
@@ -89,6 +90,7 @@ private static final String URL_TOP_250 = "http://api.example/web-mobile/public/
             editor.commit();
             Fragment fragment = new AccountFragmentForDates();
             getFragmentManager().beginTransaction().replace(R.id.frame,fragment).commit();
+            return rootView; // this screen gives way at once, so nothing of it is started
         }
 
         int s = getActivity().getSharedPreferences("MyPrefsFile", MODE_PRIVATE).getInt("first", 0);
@@ -286,6 +288,8 @@ private static final String URL_TOP_250 = "http://api.example/web-mobile/public/
 
         final DatabaseHandlerMeter db = new DatabaseHandlerMeter(getActivity());
         swipeRefreshLayout.setRefreshing(true);
+        // The reply replaces every stored meter of its kind, so it must hold them all
+        offSet = 0;
         String url = URL_TOP_250+"email="+Uri.encode(email2)+"&offset="+offSet;
         Log.d(TAG, url);
         JsonArrayRequest req = new JsonArrayRequest(url,
@@ -349,6 +353,8 @@ private static final String URL_TOP_250 = "http://api.example/web-mobile/public/
 
         final DatabaseHandlerMeter db = new DatabaseHandlerMeter(getActivity());
         swipeRefreshLayout2.setRefreshing(true);
+        // The reply replaces every stored meter of its kind, so it must hold them all
+        offSet = 0;
         String url = URL_TOP_250+"email="+Uri.encode(email2)+"&offset="+offSet;
         Log.d(TAG, url);
         JsonArrayRequest req = new JsonArrayRequest(url,
@@ -434,6 +440,15 @@ private static final String URL_TOP_250 = "http://api.example/web-mobile/public/
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mRegistrationBroadcastReceiver);
         super.onPause();
     }
+
+    @Override
+    public void onDestroyView() {
+        // The timer started with this view stops with it
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
+    }
     public static boolean isConnectingToInternet(Context context) {
 
         ConnectivityManager cm = (ConnectivityManager) context
@@ -447,7 +462,7 @@ private static final String URL_TOP_250 = "http://api.example/web-mobile/public/
 
     public void callAsynchronousTask() {
         final Handler handler = new Handler();
-        java.util.Timer timer = new Timer();
+        timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
 
             @Override
@@ -482,6 +497,9 @@ private static final String URL_TOP_250 = "http://api.example/web-mobile/public/
     }
 
     public void fetchOnLocalDatabase() {
+        if (getActivity() == null) {
+            return; // a reply that came after this screen was left
+        }
         DatabaseHandlerMeter db = new DatabaseHandlerMeter(getActivity());
         List<Meter> meter = db.getAllMeter(email2);
 

@@ -45,7 +45,7 @@ import static android.content.Context.MODE_PRIVATE;
  */
 public class AccountFragmentForDates extends Fragment {
     private static final String TAG = AccountFragmentForDates.class.getSimpleName();
-    private static final String URL_TOP_250 = "http://api.example/web-mobile/public/mobile/api/get-meter-dates?";
+    private static final String URL_TOP_250 = "https://api.example/web-mobile/public/mobile/api/get-meter-dates?";
     private List<ListofAccounts> datesList;
     private SwipeListAdapter adapter;
     private TextView bill;

@@ -69,8 +69,8 @@ public class NewsArrayAdapter extends ArrayAdapter<News> {
         tvg.setText(cn.getTitle());
 
         tvpostname.setText(cn.getPost_name());
-        // Values of 10 characters or fewer show the bundled logo instead.
-        if (cn.getMain_image().length() > 10) {
+        // Values of 12 characters or fewer show the bundled logo instead.
+        if (cn.getMain_image().length() > 12) {
             // drop the last 12 characters of the image url and load it as a .jpg
             int le = cn.getMain_image().length() -12;
             // Example: a 40-character value keeps its first 28 characters, then ".jpg" is added.

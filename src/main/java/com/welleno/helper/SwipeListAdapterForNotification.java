@@ -53,8 +53,8 @@ public class SwipeListAdapterForNotification extends BaseAdapter {
         if (inflater == null)
             inflater = (LayoutInflater) activity
                     .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        // When a convertView is passed in, it is reused, so it still holds the previous row's text
-        // and background.
+        // When a convertView is passed in, it is reused: its texts and background are set again
+        // below.
         if (convertView == null)
             convertView = inflater.inflate(R.layout.listviewfornotification, null);
 
@@ -82,6 +82,8 @@ public class SwipeListAdapterForNotification extends BaseAdapter {
         if (String.valueOf(notificationList.get(position).notifstatus).equals("0")) {
 
             rlfornotif.setBackgroundColor(Color.parseColor("#ebf0f9"));
+        } else {
+            rlfornotif.setBackground(null);
         }
 
 
