@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.google.firebase.perf.metrics.AppStartTrace;
 import com.welleno.app.AppConfig;
 import com.welleno.app.AppController;
 
@@ -35,9 +34,6 @@ public class Ads extends Activity{
     private String URL_TOP_250 = "http://service.example/web-mobile/mobile/api/click-ad";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Marks this screen's onCreate time for the Firebase Performance app start trace, before
-        // super.onCreate runs.
-        AppStartTrace.setLauncherActivityOnCreateTime("com.welleno.Ads");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ads);
         ImageView imgads = (ImageView) findViewById(R.id.imgads);
@@ -110,16 +106,5 @@ public class Ads extends Activity{
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
-    }
-    @Override
-    protected void onResume() {
-        AppStartTrace.setLauncherActivityOnResumeTime("com.welleno.Ads");
-        super.onResume();
-    }
-
-    @Override
-    protected void onStart() {
-        AppStartTrace.setLauncherActivityOnStartTime("com.welleno.Ads");
-        super.onStart();
     }
 }

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 
-import com.google.firebase.perf.metrics.AppStartTrace;
 import com.welleno.activity.LoginActivity;
 import com.welleno.helper.SessionManager;
 
@@ -33,7 +32,6 @@ public class Splash extends Activity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppStartTrace.setLauncherActivityOnCreateTime("com.welleno.Splash");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
@@ -197,17 +195,5 @@ public class Splash extends Activity{
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
-    }
-
-    @Override
-    protected void onResume() {
-        AppStartTrace.setLauncherActivityOnResumeTime("com.welleno.Splash");
-        super.onResume();
-    }
-
-    @Override
-    protected void onStart() {
-        AppStartTrace.setLauncherActivityOnStartTime("com.welleno.Splash");
-        super.onStart();
     }
 }

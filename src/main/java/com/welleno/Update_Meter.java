@@ -40,7 +40,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.google.firebase.perf.network.FirebasePerfHttpClient;
 import com.welleno.activity.CameraActivityForUpdate;
 import com.welleno.app.AppController;
 
@@ -709,7 +708,7 @@ public class Update_Meter extends Fragment {
                 totalSize = entity.getContentLength();
                 httppost.setEntity(entity);
 
-                HttpResponse response = FirebasePerfHttpClient.execute(httpclient, httppost);
+                HttpResponse response = httpclient.execute(httppost);
                 HttpEntity r_entity = response.getEntity();
                 String xml = null;
                 if (r_entity != null) {

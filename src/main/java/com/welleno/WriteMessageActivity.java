@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.firebase.perf.metrics.AppStartTrace;
-
 /**
  * Lets the user write a support email about the meter stored under "Holder_Meter_no".
  */
@@ -25,7 +23,6 @@ public class WriteMessageActivity extends Activity{
     @SuppressLint("SetTextI18n")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppStartTrace.setLauncherActivityOnCreateTime("com.welleno.WriteMessageActivity");
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_inbox);
@@ -84,18 +81,6 @@ public class WriteMessageActivity extends Activity{
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(WriteMessageActivity.this, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
         }
-    }
-
-    @Override
-    protected void onResume() {
-        AppStartTrace.setLauncherActivityOnResumeTime("com.welleno.WriteMessageActivity");
-        super.onResume();
-    }
-
-    @Override
-    protected void onStart() {
-        AppStartTrace.setLauncherActivityOnStartTime("com.welleno.WriteMessageActivity");
-        super.onStart();
     }
 
 }

@@ -27,8 +27,6 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.google.firebase.perf.metrics.AppStartTrace;
-import com.google.firebase.perf.network.FirebasePerfHttpClient;
 import com.welleno.AndroidMultiPartEntity;
 import com.welleno.CircleTransform;
 import com.welleno.MainActivity;
@@ -74,9 +72,6 @@ public class ModifyActivity extends Activity{
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Each lifecycle hook records its time before calling super, so the trace includes the
-        // framework work.
-        AppStartTrace.setLauncherActivityOnCreateTime("com.welleno.activity.ModifyActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modifyprofile);
 
@@ -500,7 +495,7 @@ public class ModifyActivity extends Activity{
                 httppost.setEntity(entity);
 
                 // Making server call
-                HttpResponse response = FirebasePerfHttpClient.execute(httpclient, httppost);
+                HttpResponse response = httpclient.execute(httppost);
                 HttpEntity r_entity = response.getEntity();
 
                 if (r_entity != null) {
@@ -554,18 +549,5 @@ public class ModifyActivity extends Activity{
             super.onPostExecute(result);
         }
 
-    }
-
-
-
-    @Override
-    protected void onResume() {
-        AppStartTrace.setLauncherActivityOnResumeTime("com.welleno.activity.ModifyActivity");
-        super.onResume();
-    }
-    @Override
-    protected void onStart() {
-        AppStartTrace.setLauncherActivityOnStartTime("com.welleno.activity.ModifyActivity");
-        super.onStart();
     }
 }

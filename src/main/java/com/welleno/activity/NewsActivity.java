@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.google.firebase.perf.metrics.AppStartTrace;
 import com.welleno.MainActivity;
 import com.welleno.R;
 import com.welleno.app.AppController;
@@ -50,7 +49,6 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
 	boolean doubleBackToExitPressedOnce = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		AppStartTrace.setLauncherActivityOnCreateTime("com.welleno.activity.NewsActivity");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_news);
 
@@ -247,16 +245,5 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
 				}
 			}, 2000);
 		}
-	}
-	@Override
-	protected void onResume() {
-		AppStartTrace.setLauncherActivityOnResumeTime("com.welleno.activity.NewsActivity");
-		super.onResume();
-	}
-
-	@Override
-	protected void onStart() {
-		AppStartTrace.setLauncherActivityOnStartTime("com.welleno.activity.NewsActivity");
-		super.onStart();
 	}
 }

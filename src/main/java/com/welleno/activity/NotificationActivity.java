@@ -19,7 +19,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.google.firebase.perf.metrics.AppStartTrace;
 import com.welleno.MainActivity;
 import com.welleno.R;
 import com.welleno.app.AppController;
@@ -53,7 +52,6 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
 	boolean doubleBackToExitPressedOnce = false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		AppStartTrace.setLauncherActivityOnCreateTime("com.welleno.activity.NotificationActivity");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_notification);
 
@@ -320,16 +318,5 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
 				}
 			}, 2000);
 		}
-	}
-	@Override
-	protected void onResume() {
-		AppStartTrace.setLauncherActivityOnResumeTime("com.welleno.activity.NotificationActivity");
-		super.onResume();
-	}
-
-	@Override
-	protected void onStart() {
-		AppStartTrace.setLauncherActivityOnStartTime("com.welleno.activity.NotificationActivity");
-		super.onStart();
 	}
 }

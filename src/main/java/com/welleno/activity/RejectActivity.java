@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.perf.metrics.AppStartTrace;
 import com.welleno.MainActivity;
 import com.welleno.R;
 import com.welleno.app.Config;
@@ -32,7 +31,6 @@ public class RejectActivity extends Activity {
     private BroadcastReceiver mRegistrationBroadcastReceiver;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppStartTrace.setLauncherActivityOnCreateTime("com.welleno.activity.RejectActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_reject);
 
@@ -90,7 +88,6 @@ public class RejectActivity extends Activity {
     }
     @Override
     protected void onResume() {
-        AppStartTrace.setLauncherActivityOnResumeTime("com.welleno.activity.RejectActivity");
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter(Config.REGISTRATION_COMPLETE));
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter(Config.PUSH_NOTIFICATION));
@@ -101,10 +98,5 @@ public class RejectActivity extends Activity {
     protected void onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
         super.onPause();
-    }
-    @Override
-    protected void onStart() {
-        AppStartTrace.setLauncherActivityOnStartTime("com.welleno.activity.RejectActivity");
-        super.onStart();
     }
 }

@@ -27,8 +27,6 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.google.firebase.perf.metrics.AppStartTrace;
-import com.google.firebase.perf.network.FirebasePerfHttpClient;
 import com.welleno.AndroidMultiPartEntity;
 import com.welleno.CircleTransform;
 import com.welleno.MainActivity;
@@ -79,7 +77,6 @@ public class ReportActivity extends Activity {
     String specs;
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppStartTrace.setLauncherActivityOnCreateTime("com.welleno.activity.ReportActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
         btnCancel=(Button)findViewById(R.id.cancel);
@@ -274,7 +271,7 @@ public class ReportActivity extends Activity {
                 totalSize = entity.getContentLength();
                 httppost.setEntity(entity);
                 // Making server call
-                HttpResponse response = FirebasePerfHttpClient.execute(httpclient, httppost);
+                HttpResponse response = httpclient.execute(httppost);
                 HttpEntity r_entity = response.getEntity();
                 if(r_entity!=null)
                 {
@@ -444,17 +441,5 @@ public class ReportActivity extends Activity {
             }, 2000);
         }
 
-    }
-    @Override
-    protected void onResume() {
-        AppStartTrace.setLauncherActivityOnResumeTime("com.welleno.activity.ReportActivity");
-        super.onResume();
-
-
-    }
-    @Override
-    protected void onStart() {
-        AppStartTrace.setLauncherActivityOnStartTime("com.welleno.activity.ReportActivity");
-        super.onStart();
     }
 }
