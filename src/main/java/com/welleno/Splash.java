@@ -139,7 +139,7 @@ public class Splash extends Activity{
 
         // Above API 22, that is Android 6.0 and up, dangerous permissions are granted at runtime.
         // Older versions grant them at install, so they go straight to the timed hand-off.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             SharedPreferences newvar = getSharedPreferences("newvar", MODE_PRIVATE);
             int _newvar = newvar.getInt("newvar", 0);
 

@@ -102,7 +102,7 @@ public class Update_Meter extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_updatemeter, container, false);
-        builderSingle = new AlertDialog.Builder(getContext(), 5);
+        builderSingle = new AlertDialog.Builder(getContext(), android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         OpenCamera = (ImageView) rootView.findViewById(R.id.OpenCamera);
         prestv = (TextView) rootView.findViewById(R.id.pres);
         submit = (Button) rootView.findViewById(R.id.submit);
@@ -110,7 +110,7 @@ public class Update_Meter extends Fragment {
         arrayAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.select_dialog_singlechoice);
         arrayAdapter2 = new ArrayAdapter<String>(getContext(), android.R.layout.select_dialog_singlechoice);
         arrayAdapter3 = new ArrayAdapter<String>(getContext(), android.R.layout.select_dialog_singlechoice);
-        builders = new android.app.AlertDialog.Builder(getContext(), 5);
+        builders = new android.app.AlertDialog.Builder(getContext(), android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         callAsynchronousTask();
 
         date = DateFormat.getDateInstance().format(new Date());
@@ -154,7 +154,7 @@ public class Update_Meter extends Fragment {
                                     txtUrl.setInputType(InputType.TYPE_CLASS_NUMBER);
                                     final TextView msg = new TextView(getContext());
                                     msg.setText("(Tap on 'SUPPORT' for analog meter users.)");
-                                    reading = new android.app.AlertDialog.Builder(getContext(), 5)
+                                    reading = new android.app.AlertDialog.Builder(getContext(), android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                             .setTitle("UPDATE METER MANUALLY")
                                             .setMessage("Please enter the latest reading of your meter to update.\n" + msg.getText().toString())
                                             .setView(txtUrl)
@@ -192,7 +192,7 @@ public class Update_Meter extends Fragment {
                     });
                     builders.show();
                 } else {
-                    android.app.AlertDialog.Builder bld = new android.app.AlertDialog.Builder(getContext(), 5);
+                    android.app.AlertDialog.Builder bld = new android.app.AlertDialog.Builder(getContext(), android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     bld.setTitle("Register a meter first");
                     bld.setMessage("Looks like you haven't registered a meter yet. Register a water or electricity meter before updating.");
                     bld.setNegativeButton("REGISTER A METER", new DialogInterface.OnClickListener() {
@@ -267,7 +267,7 @@ public class Update_Meter extends Fragment {
                                 editorpp.commit();
                             }
                         } else {
-                            android.app.AlertDialog.Builder bld = new android.app.AlertDialog.Builder(getContext(), 5);
+                            android.app.AlertDialog.Builder bld = new android.app.AlertDialog.Builder(getContext(), android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                             bld.setTitle("Register a meter first");
                             bld.setMessage("Looks like you haven't registered a meter yet. Register a water or electricity meter before updating.");
                             bld.setNegativeButton("REGISTER A METER", new DialogInterface.OnClickListener() {
@@ -295,7 +295,7 @@ public class Update_Meter extends Fragment {
                 String sloadimage2 = prefsq.getString("loadimageForUpdate", "No name defined");
                 boolean isConnectedStartrecording = isConnectingToInternet(getActivity());
                 if (!isConnectedStartrecording) {
-                    android.app.AlertDialog.Builder bld = new android.app.AlertDialog.Builder(getContext(), 5);
+                    android.app.AlertDialog.Builder bld = new android.app.AlertDialog.Builder(getContext(), android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     bld.setTitle("Connect to the Internet");
                     bld.setMessage("It seems you are not online. PULP Meter requires an internet connection.");
                     bld.setNeutralButton("CLOSE", null);
@@ -307,7 +307,7 @@ public class Update_Meter extends Fragment {
                                     "metersdata", Context.MODE_PRIVATE);
                             checker = prefssss.getString(chosenmeter, "No name defined");
                             if(checker.equals(date)){
-                                android.app.AlertDialog.Builder bld = new android.app.AlertDialog.Builder(getContext(), 5);
+                                android.app.AlertDialog.Builder bld = new android.app.AlertDialog.Builder(getContext(), android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                                 bld.setMessage("Meter update is limited to once a day only per registered meter.");
                                 bld.setNeutralButton("OK", null);
                                 bld.create().show();
@@ -333,14 +333,14 @@ public class Update_Meter extends Fragment {
                                     editor.putString("flagfornew", "1");
                                     editor.commit();
                                 } else {
-                                    android.app.AlertDialog.Builder bld = new android.app.AlertDialog.Builder(getContext(), 5);
+                                    android.app.AlertDialog.Builder bld = new android.app.AlertDialog.Builder(getContext(), android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                                     bld.setMessage("It seems you're trying to update a newly registered meter. Please wait at least 24 hours before updating");
                                     bld.setNeutralButton("OK", null);
                                     bld.create().show();
                                 }
                             }
                         } else {
-                            android.app.AlertDialog.Builder bld = new android.app.AlertDialog.Builder(getContext(), 5);
+                            android.app.AlertDialog.Builder bld = new android.app.AlertDialog.Builder(getContext(), android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                             bld.setTitle("Select a meter to update first");
                             bld.setMessage("Looks like you haven't selected a meter to update yet. Do this before tapping \"Update Meter\".");
                             bld.setNeutralButton("SELECT METER", new DialogInterface.OnClickListener() {
@@ -388,7 +388,7 @@ public class Update_Meter extends Fragment {
         if (kar) {
             Toast.makeText(getActivity(), "Failed to upload meter. Please check your internet connection.", Toast.LENGTH_LONG).show();
         } else {
-            android.app.AlertDialog.Builder bld = new android.app.AlertDialog.Builder(getContext(), 5);
+            android.app.AlertDialog.Builder bld = new android.app.AlertDialog.Builder(getContext(), android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             bld.setTitle("Meter Updated");
             bld.setMessage("Given various factors to calculate rates, usage information will be available after a while.");
             bld.setNeutralButton("OK", null);
@@ -609,7 +609,7 @@ public class Update_Meter extends Fragment {
             }
         });
         int socketTimeout = 0;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         AppController.getInstance().addToRequestQueue(req);
     }

@@ -121,7 +121,7 @@ public class ModifyActivity extends Activity{
             }
         });
 
-        SharedPreferences prefforprofilepic = getSharedPreferences("filePathProfile", 0);
+        SharedPreferences prefforprofilepic = getSharedPreferences("filePathProfile", MODE_PRIVATE);
         String image2 = prefforprofilepic.getString("filePathProfile","No name defined");
 
         Glide.with(this).load(image2)
@@ -167,13 +167,13 @@ public class ModifyActivity extends Activity{
 
       //loading
 
-            SharedPreferences prefsgg = getSharedPreferences("fullname", 0);
+            SharedPreferences prefsgg = getSharedPreferences("fullname", MODE_PRIVATE);
             Fname = prefsgg.getString("fullname","No name defined");
 
-            SharedPreferences prefsgg1 = getSharedPreferences("address", 0);
+            SharedPreferences prefsgg1 = getSharedPreferences("address", MODE_PRIVATE);
             myadd = prefsgg1.getString("address","No name defined");
 
-            SharedPreferences prefsgg2 = getSharedPreferences("contact", 0);
+            SharedPreferences prefsgg2 = getSharedPreferences("contact", MODE_PRIVATE);
             mycontact = prefsgg2.getString("contact","No name defined");
 
 
@@ -298,7 +298,7 @@ public class ModifyActivity extends Activity{
             }
 
             // The output file name is the photo's own, from the "imageforprofile" preference.
-            SharedPreferences prefs = getSharedPreferences("imageforprofile", 0);
+            SharedPreferences prefs = getSharedPreferences("imageforprofile", MODE_PRIVATE);
             String s = prefs.getString("imageforprofile", "No name defined");//"No name defined" is the default value.
 
             File f = new File(mFolder.getAbsolutePath(), s);
@@ -450,7 +450,7 @@ public class ModifyActivity extends Activity{
 
 
 
-                SharedPreferences pref36 = getSharedPreferences("profilepicupdated", 0);
+                SharedPreferences pref36 = getSharedPreferences("profilepicupdated", MODE_PRIVATE);
                 String username36 = pref36.getString("profilepicupdated", "No name defined");
 
                 // The photo part is sent only while "profilepicupdated" holds "1"; otherwise the
@@ -459,7 +459,7 @@ public class ModifyActivity extends Activity{
 
 
 
-                    SharedPreferences pref22 = getSharedPreferences("filePathProfile", 0);
+                    SharedPreferences pref22 = getSharedPreferences("filePathProfile", MODE_PRIVATE);
                     filePathProfile = pref22.getString("filePathProfile", "No name defined");
 
                     String dsds = decodeFile(filePathProfile, 1000, 1000);
@@ -474,17 +474,17 @@ public class ModifyActivity extends Activity{
                     File sourceFile = new File(dsds);
                     entity.addPart("profpic", new FileBody(sourceFile));
                 }
-                SharedPreferences prefadd = getSharedPreferences("email", 0);
+                SharedPreferences prefadd = getSharedPreferences("email", MODE_PRIVATE);
                 String email2 = prefadd.getString("email", "No name defined");
 
                 entity.addPart("email", new StringBody(email2));
 
-                SharedPreferences prefadd1 = getSharedPreferences("fullname", 0);
+                SharedPreferences prefadd1 = getSharedPreferences("fullname", MODE_PRIVATE);
                 String fullname = prefadd1.getString("fullname", "No name defined");
 
                 entity.addPart("fname", new StringBody(fullname));
 
-                SharedPreferences prefsss = getSharedPreferences("contact", 0);
+                SharedPreferences prefsss = getSharedPreferences("contact", MODE_PRIVATE);
                 String contact = prefsss.getString("contact", "No name defined");
 
                 entity.addPart("contact", new StringBody(contact));

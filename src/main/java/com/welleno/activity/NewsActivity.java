@@ -214,7 +214,7 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
             }
         });
         // Adding request to request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq);
 
     }

@@ -287,7 +287,7 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
 		});
 
 		// Adding request to request queue
-		req.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+		req.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		AppController.getInstance().addToRequestQueue(req);
 	}
 	public void fetchOnLocalDatabase(){

@@ -78,10 +78,10 @@ public class RejectActivity extends Activity {
      * image address.
      */
     private void displayFirebaseRegId() {
-        SharedPreferences sharedPreferences = getSharedPreferences("notif_reject", 0); // 0 - for private mode
+        SharedPreferences sharedPreferences = getSharedPreferences("notif_reject", MODE_PRIVATE);
         String msg = sharedPreferences.getString("notif_reject", "No name defined");
         reject.setText(msg);
-        sharedPreferences=getSharedPreferences("img", 0); // 0 - for private mode
+        sharedPreferences=getSharedPreferences("img", MODE_PRIVATE);
         msg = sharedPreferences.getString("img", "No name defined");
         // A picture that cannot be loaded leaves the view empty.
         Glide.with(this).load(msg).into(imgPr);

@@ -133,10 +133,10 @@ public class ReportActivity extends Activity {
 
                 // Both values are committed synchronously, so they are stored before MainActivity
                 // starts.
-                SharedPreferences.Editor editor = getSharedPreferences("currentpage", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("currentpage", MODE_PRIVATE).edit();
                 editor.putInt("currentpage", 0);
                 editor.commit();
-                SharedPreferences.Editor editDel= getSharedPreferences("modify", 0).edit();
+                SharedPreferences.Editor editDel= getSharedPreferences("modify", MODE_PRIVATE).edit();
                 editDel.putInt("modify", 1);
                 editDel.commit();
                 Intent intent = new Intent(ReportActivity.this, MainActivity.class);
@@ -159,11 +159,11 @@ public class ReportActivity extends Activity {
 
         // Clears any image path left from before. A report can then only carry an image picked
         // since this screen was created.
-        SharedPreferences.Editor editFile= getSharedPreferences("filePathForReport", 0).edit();
+        SharedPreferences.Editor editFile= getSharedPreferences("filePathForReport", MODE_PRIVATE).edit();
         editFile.putString("filePathForReport", "");
         editFile.commit();
 
-        // Sent as "phone_specs". The BASE entry is the literal 1.
+        // Sent as "phone_specs".
         specs="SERIAL: "+ Build.SERIAL +
                      "\n ==== MODEL: "+ Build.MODEL +
                      "\n ==== ID: "   + Build.ID +
@@ -171,7 +171,7 @@ public class ReportActivity extends Activity {
                      "\n ==== brand: "   + Build.BRAND +
                      "\n ==== type: "    +  Build.TYPE +
                      "\n ==== user: "   +    Build.USER    +
-                     "\n ==== BASE: " +   1 +
+                     "\n ==== BASE: " +   Build.VERSION_CODES.BASE +
                      "\n ==== INCREMENTAL "  +  Build.VERSION.INCREMENTAL  +
                      "\n ==== SDK  "  +  Build.VERSION.SDK +
                      "\n ==== BOARD: "+  Build.BOARD +
@@ -194,10 +194,10 @@ public class ReportActivity extends Activity {
 
         }else{
             Toast.makeText(ReportActivity.this,"Report submitted.",Toast.LENGTH_LONG).show();
-            SharedPreferences.Editor editFile= getSharedPreferences("imageforReport", 0).edit();
+            SharedPreferences.Editor editFile= getSharedPreferences("imageforReport", MODE_PRIVATE).edit();
             editFile.putString("imageforReport", "");
             editFile.commit();
-            editFile= getSharedPreferences("filePathForReport", 0).edit();
+            editFile= getSharedPreferences("filePathForReport", MODE_PRIVATE).edit();
             editFile.putString("filePathForReport", "");
             editFile.commit();
             Glide.with(this).load(R.drawable.gallery).thumbnail(0.5f).crossFade().placeholder(R.drawable.gallery).transform(new BitmapTransformation[]{new CircleTransform(this)}).diskCacheStrategy(DiskCacheStrategy.ALL).into(img_prof);
@@ -244,7 +244,7 @@ public class ReportActivity extends Activity {
                             }
                         });
 
-                SharedPreferences preferences = getSharedPreferences("filePathForReport", 0); // 0 - for private mode
+                SharedPreferences preferences = getSharedPreferences("filePathForReport", MODE_PRIVATE);
                 filePathForReport = preferences.getString("filePathForReport", "No name defined");
                 // Downscales the picked image to fit 1000x1000 if it is larger, and returns the
                 // path to send.
@@ -255,12 +255,12 @@ public class ReportActivity extends Activity {
                     entity.addPart("image", new FileBody(sourceFile));
 
                 }
-                SharedPreferences.Editor editFile= getSharedPreferences("filePathForReport", 0).edit();
+                SharedPreferences.Editor editFile= getSharedPreferences("filePathForReport", MODE_PRIVATE).edit();
                 // Stores the fitted copy's path. A second send then passes a file that already
                 // fits, and decodeFile returns that path unchanged.
                 editFile.putString("filePathForReport", toBeUpdated);
                 editFile.commit();
-                preferences = getSharedPreferences("email", 0); // 0 - for private mode
+                preferences = getSharedPreferences("email", MODE_PRIVATE);
                 String email=preferences.getString("email", "No name defined");
                 // Extra parameters passed to the server
                 entity.addPart("email", new StringBody(email));
@@ -346,7 +346,7 @@ public class ReportActivity extends Activity {
                 mFolder.mkdir();
             }
 
-            SharedPreferences preferences = getSharedPreferences("imageforReport", 0); // 0 - for private mode
+            SharedPreferences preferences = getSharedPreferences("imageforReport", MODE_PRIVATE);
             // The file name is the picked image's own, from the "imageforReport" preference.
             String fileName=preferences.getString("imageforReport", "No name defined");
             File f = new File(mFolder.getAbsolutePath(), fileName);
@@ -402,14 +402,14 @@ public class ReportActivity extends Activity {
             // in a FileBody.
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String imgDecodableString = cursor.getString(columnIndex);
-            SharedPreferences.Editor editFile= getSharedPreferences("filePathForReport", 0).edit();
+            SharedPreferences.Editor editFile= getSharedPreferences("filePathForReport", MODE_PRIVATE).edit();
             editFile.putString("filePathForReport",imgDecodableString);
             filePathForReport=imgDecodableString;
             editFile.commit();
 
             // File name of the picked image
             String lastOne=imgDecodableString.substring(imgDecodableString.lastIndexOf("/") + 1);
-            getSharedPreferences("imageforReport", 0).edit().putString("imageforReport",lastOne).commit();
+            getSharedPreferences("imageforReport", MODE_PRIVATE).edit().putString("imageforReport",lastOne).commit();
             cursor.close();
 
             Glide.with(this).load(filePathForReport).thumbnail(0.5f).crossFade().placeholder(R.drawable.gallery).transform(new BitmapTransformation[]{new CircleTransform(this)}).diskCacheStrategy(DiskCacheStrategy.ALL).into(img_prof);

@@ -339,7 +339,7 @@ private static final String URL_TOP_250 = "https://api.example/web-mobile/public
         });
 
         // Adding request to request queue
-        req.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        req.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(req);
 
         displayFirebaseRegId();
@@ -403,7 +403,7 @@ private static final String URL_TOP_250 = "https://api.example/web-mobile/public
         });
 
         // Adding request to request queue
-        req.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        req.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(req);
 
         displayFirebaseRegId();
@@ -412,7 +412,7 @@ private static final String URL_TOP_250 = "https://api.example/web-mobile/public
     // Fetching the firebase registration id from shared preferences
     // and logging whether it has been received
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
         Log.e(TAG, "Firebase reg id: " + (regId != null ? "received" : "not received"));

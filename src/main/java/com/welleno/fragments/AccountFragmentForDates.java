@@ -148,7 +148,7 @@ public class AccountFragmentForDates extends Fragment {
                 Log.e(TAG, "Server Error: " + error.getMessage());
             }
         });
-        req.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        req.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(req);
     }
 
