@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class Ads extends Activity{
     private static final String TAG = Ads.class.getSimpleName();
 
-    private String URL_TOP_250 = "http://service.example/web-mobile/mobile/api/click-ad";
+    private String URL_CLICK_AD = "http://service.example/web-mobile/mobile/api/click-ad";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

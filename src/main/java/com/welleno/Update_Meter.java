@@ -69,7 +69,7 @@ import org.json.JSONObject;
 
 public class Update_Meter extends Fragment {
     private static final String TAG = Update_Meter.class.getSimpleName();
-    private String URL_TOP_250 = "https://service.example/web-mobile/public/mobile/api/get-meters?";
+    private String URL_GET_METERS = "https://service.example/web-mobile/public/mobile/api/get-meters?";
     View rootView;
     ImageView OpenCamera;
     TextView prestv;
@@ -239,7 +239,7 @@ public class Update_Meter extends Fragment {
                             "fetch", Context.MODE_PRIVATE);
                     int hahaha = prefshaha.getInt("fetch", 0);
                     if (hahaha == 0) {
-                        fetchMovies();
+                        fetchMeters();
                     } else {
                         if (numberofmeters > 0) {
                             SharedPreferences w = getActivity().getSharedPreferences("meters", Context.MODE_PRIVATE);
@@ -531,12 +531,12 @@ public class Update_Meter extends Fragment {
         }
     }
 
-    private void fetchMovies() {
+    private void fetchMeters() {
         SharedPreferences prefso = getActivity().getSharedPreferences(
                 "email", Context.MODE_PRIVATE);
         String email2 = prefso.getString("email", "No name defined");
 
-        String url = URL_TOP_250 + "email=" + Uri.encode(email2) + "&offset=" + 0;
+        String url = URL_GET_METERS + "email=" + Uri.encode(email2) + "&offset=" + 0;
         Log.d(TAG, url);
         pDialog.setMessage("Fetching Meters ...");
 
@@ -552,16 +552,16 @@ public class Update_Meter extends Fragment {
                             for (int i = 0; i < response.length(); i++) {
                                 try {
 
-                                    JSONObject movieObj = response.getJSONObject(i);
+                                    JSONObject meterObj = response.getJSONObject(i);
                                     SharedPreferences twwff = getActivity().getSharedPreferences(
                                             "fetch", Context.MODE_PRIVATE);
                                     int hahaha = twwff.getInt("fetch", 0);
 
                                     if (hahaha == 0) {
-                                        String meterno = movieObj.getString("meterno");
-                                        String name = movieObj.getString("name");
-                                        String company = movieObj.getString("company");
-                                        String cdate = movieObj.getString("cdate");
+                                        String meterno = meterObj.getString("meterno");
+                                        String name = meterObj.getString("name");
+                                        String company = meterObj.getString("company");
+                                        String cdate = meterObj.getString("cdate");
                                         arrayAdapter.add(company + " \n(" + meterno + ")");
                                         arrayAdapter2.add(meterno);
                                         arrayAdapter3.add(cdate);

@@ -46,7 +46,7 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
 	private ListView listView;
 	private SwipeListAdapterForNotification adapter;
 	private List<ListofNotification> notificationList;
-	private String URL_TOP_250 = "https://utility-portal.example/web-mobile/public/mobile/api/get-push-notifications?";
+	private String URL_GET_NOTIFICATIONS = "https://utility-portal.example/web-mobile/public/mobile/api/get-push-notifications?";
 	private int offSet = 0;
 	String email2;
 	boolean doubleBackToExitPressedOnce = false;
@@ -211,31 +211,31 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
 		SharedPreferences sp = getSharedPreferences("email", MODE_PRIVATE);
 		final String email = sp.getString("email", "No name defined");
 
-		String userCredentials = URL_TOP_250 + "email="+Uri.encode(email)+"&offset=0";
-		Log.d(TAG, userCredentials);
+		String url = URL_GET_NOTIFICATIONS + "email="+Uri.encode(email)+"&offset=0";
+		Log.d(TAG, url);
 		/** Request is done by volley **/
-		JsonArrayRequest req = new JsonArrayRequest(userCredentials,new Response.Listener<JSONArray>() {
+		JsonArrayRequest req = new JsonArrayRequest(url,new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
 				Log.d(TAG, response.toString());
 				if (response.length() > 0) {
 					for (int i = 0; i < response.length(); i++) {
 						try {
-							JSONObject movieObj = response.getJSONObject(i);
-							int id = movieObj.getInt("id");
-							String rank = movieObj.getString("id");
-							String meterno = movieObj.getString("meter_number");
-							String title = movieObj.getString("title");
-							String is_reject = movieObj.getString("is_reject");
-							String meter_type = movieObj.getString("meter_type");
-							int is_new = movieObj.getInt("is_new");
+							JSONObject notifObj = response.getJSONObject(i);
+							int id = notifObj.getInt("id");
+							String notifId = notifObj.getString("id");
+							String meterno = notifObj.getString("meter_number");
+							String title = notifObj.getString("title");
+							String is_reject = notifObj.getString("is_reject");
+							String meter_type = notifObj.getString("meter_type");
+							int is_new = notifObj.getInt("is_new");
 							String message,timestamp;
 							if (is_reject.equals("1")){
-								message = movieObj.getString("message");
-								message += movieObj.getString("message_to");
-								timestamp = movieObj.getString("timestamp");
-								if(!db.getNotif(String.valueOf(rank))){
-									db.addNotif(new NotificationMeters(id,rank,meterno,message,timestamp,email,"0",meter_type));
+								message = notifObj.getString("message");
+								message += notifObj.getString("message_to");
+								timestamp = notifObj.getString("timestamp");
+								if(!db.getNotif(String.valueOf(notifId))){
+									db.addNotif(new NotificationMeters(id,notifId,meterno,message,timestamp,email,"0",meter_type));
 									if(is_new==1){
 										if(meter_type.equals("electric")){
 											final SharedPreferences electricmeter = getSharedPreferences("electric", MODE_PRIVATE);
@@ -259,10 +259,10 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
 							}
 							else{
 								message= title;
-								message += movieObj.getString("message_to");
-								timestamp = movieObj.getString("timestamp");
-								if(!db.getNotif(String.valueOf(rank))){
-									db.addNotif(new NotificationMeters(id,rank,meterno,message,timestamp,email,"0",meter_type));
+								message += notifObj.getString("message_to");
+								timestamp = notifObj.getString("timestamp");
+								if(!db.getNotif(String.valueOf(notifId))){
+									db.addNotif(new NotificationMeters(id,notifId,meterno,message,timestamp,email,"0",meter_type));
 								}
 							}
 

@@ -55,12 +55,12 @@ public class DatabaseHandlerMeter extends SQLiteOpenHelper {
         // Column order here fixes the cursor indexes 0 to 7 read in getMeterNumber and
         // getAllMeter. Adding or reordering columns means updating those indexes. onUpgrade drops
         // this table, so raising DATABASE_VERSION erases all stored meters.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_METER + "("
+        String CREATE_METER_TABLE = "CREATE TABLE " + TABLE_METER + "("
                 + KEY_ID + " INTEGER PRIMARY KEY,"+KEY_METERNO+ " TEXT,"+KEY_NAME + " TEXT,"
                 + KEY_COMPANY + " TEXT,"+KEY_METERTYPE + " TEXT,"+KEY_CDATE + " TEXT,"
                 +KEY_METERID + " TEXT,"+KEY_EMAIL + " TEXT"
                 + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_METER_TABLE);
     }
 
     // Upgrading database

@@ -65,14 +65,14 @@ public class DatabaseHandlerMeterDates extends SQLiteOpenHelper {
         // Column order fixes the cursor indexes 0 to 17 read in getMeterDatesNotif and
         // getAllMeterDates. Keep them in step. onUpgrade drops this table, so raising
         // DATABASE_VERSION erases all stored readings.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_METERDATE + "("
+        String CREATE_METERDATE_TABLE = "CREATE TABLE " + TABLE_METERDATE + "("
                 + KEY_ID + " INTEGER PRIMARY KEY,"+KEY_METERNO+ " TEXT,"+KEY_NAME + " TEXT,"
                 + KEY_COMPANY + " TEXT,"+KEY_METERTYPE + " TEXT,"+KEY_CDATE + " TEXT,"
                 + KEY_CDATEFROM + " TEXT,"+KEY_METERID + " TEXT," + KEY_AVG + " TEXT," + KEY_PATH + " TEXT,"
                 + KEY_REG + " TEXT,"+KEY_RATE + " TEXT,"+KEY_DIFFRDG+ " TEXT,"+KEY_AVG2+ " TEXT,"
                 +KEY_PRESRDG+ " TEXT,"+KEY_PREVRDG+ " TEXT,"+KEY_BKWH+ " TEXT,"+KEY_EMAIL + " TEXT"
                 + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_METERDATE_TABLE);
     }
 
     // Upgrading database

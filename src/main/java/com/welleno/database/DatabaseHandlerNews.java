@@ -49,12 +49,12 @@ public class DatabaseHandlerNews extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
 
         // Column order fixes the indexes 1 to 6 read in getAllNews.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_NEWS + "("
+        String CREATE_NEWS_TABLE = "CREATE TABLE " + TABLE_NEWS + "("
                 + KEY_ID + " INTEGER PRIMARY KEY,"+KEY_NEWSID+ " TEXT,"+KEY_TITLE + " TEXT,"
                 + KEY_CONTENT + " TEXT,"+KEY_POSTNAME + " TEXT,"+KEY_MAIN_IMAGE + " TEXT,"
                 +KEY_DATE + " TEXT"
                 + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_NEWS_TABLE);
     }
 
     // Upgrading database

@@ -55,13 +55,13 @@ public class DatabaseHandlerNotification extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // The column order here is what the cursor indices 0 to 7 in getAllNotification and
         // getAllNotifStatus depend on. Adding or reordering columns shifts those indices.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_NOTIFICATION + "("
+        String CREATE_NOTIFICATION_TABLE = "CREATE TABLE " + TABLE_NOTIFICATION + "("
                 + KEY_ID + " INTEGER PRIMARY KEY,"+ KEY_NOTIFID + " TEXT,"
                 + KEY_METERNO + " TEXT," + KEY_MESSAGE + " TEXT," + KEY_CDATE + " TEXT,"+ KEY_EMAIL + " TEXT,"
                 + KEY_STATUS + " TEXT,"+ KEY_METER_TYPE + " TEXT" + ")";
         // Because id is INTEGER PRIMARY KEY, SQLite assigns it on insert, so addNotif never writes
         // it.
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_NOTIFICATION_TABLE);
     }
  
     // Upgrading database

@@ -53,14 +53,14 @@ import org.json.JSONObject;
 import static android.content.Context.MODE_PRIVATE;
 
 public class AccountFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener{
-private static final String URL_TOP_250 = "https://api.example/web-mobile/public/mobile/api/get-meters?";
+private static final String URL_GET_METERS = "https://api.example/web-mobile/public/mobile/api/get-meters?";
     private int offSet = 0;
     private SwipeRefreshLayout swipeRefreshLayout;
     private SwipeRefreshLayout swipeRefreshLayout2;
     private SwipeListAdapterForAccounts adapter;
     private SwipeListAdapterForAccounts adapter2;
-    private List<ListofMeterAccounts> movieList;
-    private List<ListofMeterAccounts> movieList2;
+    private List<ListofMeterAccounts> waterMeterList;
+    private List<ListofMeterAccounts> electricMeterList;
     private BroadcastReceiver mRegistrationBroadcastReceiver;
 
     private static final String TAG = AccountFragment.class.getSimpleName();
@@ -153,8 +153,8 @@ private static final String URL_TOP_250 = "https://api.example/web-mobile/public
         ListView listView2 = (ListView) rootView.findViewById(R.id.listView2);
         swipeRefreshLayout2 = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe2);
 
-        movieList = new ArrayList<>();
-        adapter = new SwipeListAdapterForAccounts(getActivity(), movieList);
+        waterMeterList = new ArrayList<>();
+        adapter = new SwipeListAdapterForAccounts(getActivity(), waterMeterList);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -182,11 +182,11 @@ private static final String URL_TOP_250 = "https://api.example/web-mobile/public
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(true);
-                fetchMovies();
+                fetchWaterMeters();
             }
         });
-        movieList2 = new ArrayList<>();
-        adapter2 = new SwipeListAdapterForAccounts(getActivity(), movieList2);
+        electricMeterList = new ArrayList<>();
+        adapter2 = new SwipeListAdapterForAccounts(getActivity(), electricMeterList);
         listView2.setAdapter(adapter2);
 
         listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -214,7 +214,7 @@ private static final String URL_TOP_250 = "https://api.example/web-mobile/public
             @Override
             public void run() {
                 swipeRefreshLayout2.setRefreshing(true);
-                fetchMovies2();
+                fetchElectricMeters();
             }
         });
         FirebaseMessaging.getInstance().subscribeToTopic("pulpmeternews");
@@ -228,7 +228,7 @@ private static final String URL_TOP_250 = "https://api.example/web-mobile/public
                     FirebaseMessaging.getInstance().subscribeToTopic("global");
 
                     displayFirebaseRegId();
-                    fetchMovies();
+                    fetchWaterMeters();
 
                 } else if (intent.getAction().equals("pushNotification")) {
                     // new push notification is received
@@ -236,7 +236,7 @@ private static final String URL_TOP_250 = "https://api.example/web-mobile/public
 
                     Toast.makeText(getActivity(), "Push notification: " + message, Toast.LENGTH_LONG).show();
                     displayFirebaseRegId();
-                    fetchMovies();
+                    fetchWaterMeters();
                 }
             }
         };
@@ -276,21 +276,21 @@ private static final String URL_TOP_250 = "https://api.example/web-mobile/public
 
     @Override
     public void onRefresh() {
-        fetchMovies();
-        fetchMovies2();
+        fetchWaterMeters();
+        fetchElectricMeters();
     }
 
 
     /**
      * Fetches the meters (as json) from the server and stores the water meters locally
      */
-    private void fetchMovies() {
+    private void fetchWaterMeters() {
 
         final DatabaseHandlerMeter db = new DatabaseHandlerMeter(getActivity());
         swipeRefreshLayout.setRefreshing(true);
         // The reply replaces every stored meter of its kind, so it must hold them all
         offSet = 0;
-        String url = URL_TOP_250+"email="+Uri.encode(email2)+"&offset="+offSet;
+        String url = URL_GET_METERS+"email="+Uri.encode(email2)+"&offset="+offSet;
         Log.d(TAG, url);
         JsonArrayRequest req = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
@@ -301,14 +301,14 @@ private static final String URL_TOP_250 = "https://api.example/web-mobile/public
                             db.deleteWaterMeter();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    JSONObject movieObj = response.getJSONObject(i);
-                                    int rank = movieObj.getInt("rank");
-                                    String meterno = movieObj.getString("meterno");
-                                    String name = movieObj.getString("name");
-                                    String metercompany = movieObj.getString("company");
-                                    String cdate = movieObj.getString("cdate");
-                                    String metertype = movieObj.getString("metertype");
-                                    String meter_id = movieObj.getString("meter_id");
+                                    JSONObject meterObj = response.getJSONObject(i);
+                                    int rank = meterObj.getInt("rank");
+                                    String meterno = meterObj.getString("meterno");
+                                    String name = meterObj.getString("name");
+                                    String metercompany = meterObj.getString("company");
+                                    String cdate = meterObj.getString("cdate");
+                                    String metertype = meterObj.getString("metertype");
+                                    String meter_id = meterObj.getString("meter_id");
                                     if(name.equals("Water")) {
                                         if(!db.getMeter(meter_id)) {
                                             db.addMeter(new Meter(rank, meterno, name, metercompany, metertype, cdate, meter_id, email2));
@@ -349,13 +349,13 @@ private static final String URL_TOP_250 = "https://api.example/web-mobile/public
     /**
      * Fetches the meters (as json) from the server and stores the electricity meters locally
      */
-    private void fetchMovies2() {
+    private void fetchElectricMeters() {
 
         final DatabaseHandlerMeter db = new DatabaseHandlerMeter(getActivity());
         swipeRefreshLayout2.setRefreshing(true);
         // The reply replaces every stored meter of its kind, so it must hold them all
         offSet = 0;
-        String url = URL_TOP_250+"email="+Uri.encode(email2)+"&offset="+offSet;
+        String url = URL_GET_METERS+"email="+Uri.encode(email2)+"&offset="+offSet;
         Log.d(TAG, url);
         JsonArrayRequest req = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
@@ -366,14 +366,14 @@ private static final String URL_TOP_250 = "https://api.example/web-mobile/public
                             db.deleteElectricMeter();
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    JSONObject movieObj = response.getJSONObject(i);
-                                    int rank = movieObj.getInt("rank");
-                                    String meter_id = movieObj.getString("meter_id");
-                                    String meterno = movieObj.getString("meterno");
-                                    String name = movieObj.getString("name");
-                                    String metercompany = movieObj.getString("company");
-                                    String cdate = movieObj.getString("cdate");
-                                    String metertype = movieObj.getString("metertype");
+                                    JSONObject meterObj = response.getJSONObject(i);
+                                    int rank = meterObj.getInt("rank");
+                                    String meter_id = meterObj.getString("meter_id");
+                                    String meterno = meterObj.getString("meterno");
+                                    String name = meterObj.getString("name");
+                                    String metercompany = meterObj.getString("company");
+                                    String cdate = meterObj.getString("cdate");
+                                    String metertype = meterObj.getString("metertype");
                                     if(name.equals("Electricity")) {
                                         if(!db.getMeter(meter_id)) {
                                             db.addMeter(new Meter(rank, meterno, name, metercompany, metertype, cdate, meter_id, email2));
@@ -503,8 +503,8 @@ private static final String URL_TOP_250 = "https://api.example/web-mobile/public
         DatabaseHandlerMeter db = new DatabaseHandlerMeter(getActivity());
         List<Meter> meter = db.getAllMeter(email2);
 
-        movieList.clear();
-        movieList2.clear();
+        waterMeterList.clear();
+        electricMeterList.clear();
         int cnt = 0;
         for (Meter cn : meter) {
            Log.d("Metername", "" + cnt);
@@ -515,7 +515,7 @@ private static final String URL_TOP_250 = "https://api.example/web-mobile/public
 
             if(cn.getName().equals("Water")) {
                 ListofMeterAccounts m = new ListofMeterAccounts(cn.getID(),cn.getMeterNo(), cn.getName(), cn.getCompany(), cn.getMetertype(), cn.getCdate(), cn.getMeterID(), cn.getEmail());
-                movieList.add(m);
+                waterMeterList.add(m);
                 editor = getActivity().getSharedPreferences("water", MODE_PRIVATE).edit();
                 editor.putInt("water", 1);
                 editor.commit();
@@ -523,7 +523,7 @@ private static final String URL_TOP_250 = "https://api.example/web-mobile/public
 
             if(cn.getName().equals("Electricity")) {
             ListofMeterAccounts m = new ListofMeterAccounts(cn.getID(),cn.getMeterNo(), cn.getName(), cn.getCompany(), cn.getMetertype(), cn.getCdate(), cn.getMeterID(), cn.getEmail());
-            movieList2.add(m);
+            electricMeterList.add(m);
             editor = getActivity().getSharedPreferences("electric", MODE_PRIVATE).edit();
             editor.putInt("electric", 1);
             editor.commit();

@@ -45,7 +45,7 @@ import static android.content.Context.MODE_PRIVATE;
  */
 public class AccountFragmentForDates extends Fragment {
     private static final String TAG = AccountFragmentForDates.class.getSimpleName();
-    private static final String URL_TOP_250 = "https://api.example/web-mobile/public/mobile/api/get-meter-dates?";
+    private static final String URL_GET_METER_DATES = "https://api.example/web-mobile/public/mobile/api/get-meter-dates?";
     private List<ListofAccounts> datesList;
     private SwipeListAdapter adapter;
     private TextView bill;
@@ -117,7 +117,7 @@ public class AccountFragmentForDates extends Fragment {
      * Fetches the meter's readings and stores those not stored yet.
      */
     private void fetchDates() {
-        String url = URL_TOP_250 + "email=" + Uri.encode(email2) + "&meterno=" + Uri.encode(mete);
+        String url = URL_GET_METER_DATES + "email=" + Uri.encode(email2) + "&meterno=" + Uri.encode(mete);
         Log.d(TAG, url);
         JsonArrayRequest req = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {

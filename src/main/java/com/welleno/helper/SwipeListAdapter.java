@@ -20,23 +20,23 @@ public class SwipeListAdapter extends BaseAdapter {
 
     private Activity activity;
     private LayoutInflater inflater;
-    private List<ListofAccounts> movieList;
+    private List<ListofAccounts> datesList;
     private String[] bgColors;
 
-    public SwipeListAdapter(Activity activity, List<ListofAccounts> movieList) {
+    public SwipeListAdapter(Activity activity, List<ListofAccounts> datesList) {
         this.activity = activity;
-        this.movieList = movieList;
+        this.datesList = datesList;
         bgColors = activity.getApplicationContext().getResources().getStringArray(R.array.movie_serial_bg);
     }
 
     @Override
     public int getCount() {
-        return movieList.size();
+        return datesList.size();
     }
 
     @Override
     public Object getItem(int location) {
-        return movieList.get(location);
+        return datesList.get(location);
     }
 
     @Override
@@ -71,19 +71,19 @@ public class SwipeListAdapter extends BaseAdapter {
 
 
         // Numbers go through String.valueOf because setText(int) would treat them as resource ids.
-        meterno.setText(String.valueOf(movieList.get(position).meterno));
+        meterno.setText(String.valueOf(datesList.get(position).meterno));
 
-        presrdg.setText(String.valueOf(movieList.get(position).presrdg));
+        presrdg.setText(String.valueOf(datesList.get(position).presrdg));
 
-        prevrdg.setText(String.valueOf(movieList.get(position).prevrdg));
+        prevrdg.setText(String.valueOf(datesList.get(position).prevrdg));
 
-        diffrdg.setText(String.valueOf(movieList.get(position).diffrdg));
+        diffrdg.setText(String.valueOf(datesList.get(position).diffrdg));
 
-        bkwh.setText(String.valueOf(movieList.get(position).bkwh));
-        avg.setText(String.valueOf(movieList.get(position).avg));
-        avg2.setText(String.valueOf(movieList.get(position).avg2));
+        bkwh.setText(String.valueOf(datesList.get(position).bkwh));
+        avg.setText(String.valueOf(datesList.get(position).avg));
+        avg2.setText(String.valueOf(datesList.get(position).avg2));
         // String.valueOf shows a null date as the text "null".
-        cdate.setText(String.valueOf(movieList.get(position).cdate));
+        cdate.setText(String.valueOf(datesList.get(position).cdate));
 
         // set background color for sample_row
         String color = bgColors[position % bgColors.length];
@@ -91,7 +91,7 @@ public class SwipeListAdapter extends BaseAdapter {
         // array makes the modulo throw, and each entry must be a string Color.parseColor accepts.
         serial.setBackgroundColor(Color.parseColor(color));
 
-        path.setText(String.valueOf(movieList.get(position).path));
+        path.setText(String.valueOf(datesList.get(position).path));
 
 
         return convertView;
