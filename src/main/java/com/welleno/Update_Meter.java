@@ -84,17 +84,17 @@ public class Update_Meter extends Fragment {
     int flagforimages = 0;
     private static int RESULT_LOAD_IMAGE = 1;
     String chosenmeter;
-    CharSequence[] colorsd = {"Take a photo", "Select from gallery", "Update meter manually"};
+    CharSequence[] photoOptions = {"Take a photo", "Select from gallery", "Update meter manually"};
     android.app.AlertDialog.Builder builders;
     private ProgressDialog pDialog;
     long totalSize = 0;
-    public Boolean kar = true;
+    public Boolean errors = true;
     private String filePathForUpdate = null;
     String chosendate;
     String pres = "0";
     private String is_new;
     android.app.AlertDialog reading;
-    int metersss = 0;
+    int meterCount = 0;
     private Timer timer;
 
     @SuppressLint("NewApi")
@@ -117,12 +117,12 @@ public class Update_Meter extends Fragment {
         OpenCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences prefsssss = getActivity().getSharedPreferences(
+                SharedPreferences prefsnumber = getActivity().getSharedPreferences(
                         "numberofmeters", Context.MODE_PRIVATE);
-                int numberofmeters = prefsssss.getInt("numberofmeters", 0);
+                int numberofmeters = prefsnumber.getInt("numberofmeters", 0);
                 builders.setTitle("ADD A PHOTO OF THE METER");
                 if (numberofmeters > 0) {
-                    builders.setItems(colorsd, new DialogInterface.OnClickListener() {
+                    builders.setItems(photoOptions, new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
@@ -172,10 +172,10 @@ public class Update_Meter extends Fragment {
                                                     }
                                                     prestv.setText("Reading: " + pres);
                                                     OpenCamera.setVisibility(View.GONE);
-                                                    SharedPreferences.Editor editorrr = getActivity().getSharedPreferences(
+                                                    SharedPreferences.Editor editorload = getActivity().getSharedPreferences(
                                                             "loadimageForUpdate", Context.MODE_PRIVATE).edit();
-                                                    editorrr.putString("loadimageForUpdate", "1");
-                                                    editorrr.commit();
+                                                    editorload.putString("loadimageForUpdate", "1");
+                                                    editorload.commit();
                                                 }
                                             }).setNeutralButton("SUPPORT", new DialogInterface.OnClickListener() {
                                                 @Override
@@ -231,14 +231,14 @@ public class Update_Meter extends Fragment {
                         "loadimageForUpdate", Context.MODE_PRIVATE);
                 String sloadimage2 = prefsq.getString("loadimageForUpdate", "No name defined");
 
-                SharedPreferences prefsssss = getActivity().getSharedPreferences(
+                SharedPreferences prefsnumber = getActivity().getSharedPreferences(
                         "numberofmeters", Context.MODE_PRIVATE);
-                int numberofmeters = prefsssss.getInt("numberofmeters", 0);
+                int numberofmeters = prefsnumber.getInt("numberofmeters", 0);
                 if (sloadimage2.equals("1")) {
-                    SharedPreferences prefshaha = getActivity().getSharedPreferences(
+                    SharedPreferences prefsfetch = getActivity().getSharedPreferences(
                             "fetch", Context.MODE_PRIVATE);
-                    int hahaha = prefshaha.getInt("fetch", 0);
-                    if (hahaha == 0) {
+                    int fetched = prefsfetch.getInt("fetch", 0);
+                    if (fetched == 0) {
                         fetchMeters();
                     } else {
                         if (numberofmeters > 0) {
@@ -261,10 +261,10 @@ public class Update_Meter extends Fragment {
                                 builderSingle.show();
                             } else {
                                 Toast.makeText(getActivity(), "Failed to fetch data...", Toast.LENGTH_LONG).show();
-                                SharedPreferences.Editor editorpp = getActivity().getSharedPreferences(
+                                SharedPreferences.Editor editorfetch = getActivity().getSharedPreferences(
                                         "fetch", Context.MODE_PRIVATE).edit();
-                                editorpp.putInt("fetch", 0);
-                                editorpp.commit();
+                                editorfetch.putInt("fetch", 0);
+                                editorfetch.commit();
                             }
                         } else {
                             android.app.AlertDialog.Builder bld = new android.app.AlertDialog.Builder(getContext(), android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
@@ -303,9 +303,9 @@ public class Update_Meter extends Fragment {
                 } else {
                     if (sloadimage2.equals("1")) {
                         if (!meterno.getText().toString().equals("Meter")) {
-                            SharedPreferences prefssss = getActivity().getSharedPreferences(
+                            SharedPreferences prefsdata = getActivity().getSharedPreferences(
                                     "metersdata", Context.MODE_PRIVATE);
-                            checker = prefssss.getString(chosenmeter, "No name defined");
+                            checker = prefsdata.getString(chosenmeter, "No name defined");
                             if(checker.equals(date)){
                                 android.app.AlertDialog.Builder bld = new android.app.AlertDialog.Builder(getContext(), android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                                 bld.setMessage("Meter update is limited to once a day only per registered meter.");
@@ -318,13 +318,13 @@ public class Update_Meter extends Fragment {
 
                                 // Reorder the registration date parts into yyyy-MM-dd before formatting
                                 String[] s = chosendated.split("-");
-                                String dateha = null;
+                                String regdate = null;
                                 try {
-                                    dateha = DateFormat.getDateInstance().format(new SimpleDateFormat("yyyy-MM-dd").parse(s[2] + "-" + s[0] + "-" + s[1]));
+                                    regdate = DateFormat.getDateInstance().format(new SimpleDateFormat("yyyy-MM-dd").parse(s[2] + "-" + s[0] + "-" + s[1]));
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
-                                if (!dateha.equals(date)) {
+                                if (!regdate.equals(date)) {
                                     new UploadFileToServer().execute();
                                     pDialog.setMessage("Uploading photo ...");
                                     showDialog();
@@ -385,7 +385,7 @@ public class Update_Meter extends Fragment {
 
     @SuppressLint("SetTextI18n")
     private void showAlert(String message) {
-        if (kar) {
+        if (errors) {
             Toast.makeText(getActivity(), "Failed to upload meter. Please check your internet connection.", Toast.LENGTH_LONG).show();
         } else {
             android.app.AlertDialog.Builder bld = new android.app.AlertDialog.Builder(getContext(), android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
@@ -400,20 +400,20 @@ public class Update_Meter extends Fragment {
             editors.commit();
             editors.commit();
 
-            SharedPreferences.Editor editoqwqwr = getActivity().getSharedPreferences(
+            SharedPreferences.Editor editorfile = getActivity().getSharedPreferences(
                     "filePathForUpdate", Context.MODE_PRIVATE).edit();
-            editoqwqwr.putString("filePathForUpdate", "");
-            editoqwqwr.commit();
+            editorfile.putString("filePathForUpdate", "");
+            editorfile.commit();
 
-            SharedPreferences.Editor editorvvv = getActivity().getSharedPreferences(
+            SharedPreferences.Editor editorflag = getActivity().getSharedPreferences(
                     "flagfornew", Context.MODE_PRIVATE).edit();
-            editorvvv.putString("flagfornew", "2");
-            editorvvv.commit();
+            editorflag.putString("flagfornew", "2");
+            editorflag.commit();
 
-            SharedPreferences.Editor editorqw = getActivity().getSharedPreferences(
+            SharedPreferences.Editor editorload = getActivity().getSharedPreferences(
                     "loadimageForUpdate", Context.MODE_PRIVATE).edit();
-            editorqw.putString("loadimageForUpdate", "0");
-            editorqw.commit();
+            editorload.putString("loadimageForUpdate", "0");
+            editorload.commit();
 
             SharedPreferences.Editor editorpages = getActivity().getSharedPreferences(
                     "currentpage", Context.MODE_PRIVATE).edit();
@@ -553,11 +553,11 @@ public class Update_Meter extends Fragment {
                                 try {
 
                                     JSONObject meterObj = response.getJSONObject(i);
-                                    SharedPreferences twwff = getActivity().getSharedPreferences(
+                                    SharedPreferences prefsfetch = getActivity().getSharedPreferences(
                                             "fetch", Context.MODE_PRIVATE);
-                                    int hahaha = twwff.getInt("fetch", 0);
+                                    int fetched = prefsfetch.getInt("fetch", 0);
 
-                                    if (hahaha == 0) {
+                                    if (fetched == 0) {
                                         String meterno = meterObj.getString("meterno");
                                         String name = meterObj.getString("name");
                                         String company = meterObj.getString("company");
@@ -565,7 +565,7 @@ public class Update_Meter extends Fragment {
                                         arrayAdapter.add(company + " \n(" + meterno + ")");
                                         arrayAdapter2.add(meterno);
                                         arrayAdapter3.add(cdate);
-                                        metersss++;
+                                        meterCount++;
                                         SharedPreferences.Editor editor1 = getActivity().getSharedPreferences(
                                                 "numberofmeters", Context.MODE_PRIVATE).edit();
                                         editor1.putInt("numberofmeters", 1);
@@ -573,20 +573,20 @@ public class Update_Meter extends Fragment {
 
                                         SharedPreferences.Editor editor = getActivity().getSharedPreferences(
                                                 "meters", Context.MODE_PRIVATE).edit();
-                                        editor.putInt("meters", metersss);
+                                        editor.putInt("meters", meterCount);
                                         editor.commit();
 
                                         if (name.equals("Water")) {
-                                            SharedPreferences.Editor editorkak = getActivity().getSharedPreferences(
+                                            SharedPreferences.Editor editorwater = getActivity().getSharedPreferences(
                                                     "water", Context.MODE_PRIVATE).edit();
-                                            editorkak.putInt("water", 1);
-                                            editorkak.commit();
+                                            editorwater.putInt("water", 1);
+                                            editorwater.commit();
                                         }
                                         if (name.equals("Electricity")) {
-                                            SharedPreferences.Editor editorjjj = getActivity().getSharedPreferences(
+                                            SharedPreferences.Editor editorelectric = getActivity().getSharedPreferences(
                                                     "electric", Context.MODE_PRIVATE).edit();
-                                            editorjjj.putInt("electric", 1);
-                                            editorjjj.commit();
+                                            editorelectric.putInt("electric", 1);
+                                            editorelectric.commit();
                                         }
                                     }
                                 } catch (JSONException e) {
@@ -665,7 +665,7 @@ public class Update_Meter extends Fragment {
 
         private String uploadFile() {
             String responseString = null;
-            kar = true;
+            errors = true;
 
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost("https://service.example/web-mobile/public/mobile/api/upload-meter");
@@ -680,15 +680,15 @@ public class Update_Meter extends Fragment {
                             }
                         });
                 if (pres.equals("0")) {
-                    SharedPreferences prefssss = getActivity().getSharedPreferences(
+                    SharedPreferences prefsfile = getActivity().getSharedPreferences(
                             "filePathForUpdate", Context.MODE_PRIVATE);
-                    filePathForUpdate = prefssss.getString("filePathForUpdate", "No name defined");
-                    String dsds = decodeFile(filePathForUpdate, 1000, 1000);
+                    filePathForUpdate = prefsfile.getString("filePathForUpdate", "No name defined");
+                    String scaledPath = decodeFile(filePathForUpdate, 1000, 1000);
                     SharedPreferences.Editor editord = getActivity().getSharedPreferences(
                             "filePathForUpdate", Context.MODE_PRIVATE).edit();
-                    editord.putString("filePathForUpdate", dsds);
+                    editord.putString("filePathForUpdate", scaledPath);
                     editord.commit();
-                    File sourceFile = new File(dsds);
+                    File sourceFile = new File(scaledPath);
                     entity.addPart("image", new FileBody(sourceFile));
                 }
 
@@ -715,7 +715,7 @@ public class Update_Meter extends Fragment {
                     try {
                         xml = EntityUtils.toString(r_entity);
                         JSONObject result = new JSONObject(xml);
-                        kar = result.getBoolean("errors");
+                        errors = result.getBoolean("errors");
                         Log.e(TAG, "Response" + result.toString());
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());
@@ -724,9 +724,9 @@ public class Update_Meter extends Fragment {
                 int statusCode = response.getStatusLine().getStatusCode();
 
                 if (statusCode == 200) {
-                    responseString = kar.toString();
+                    responseString = errors.toString();
                 } else {
-                    responseString = kar.toString();
+                    responseString = errors.toString();
                 }
 
                 SharedPreferences.Editor editor11 = getActivity().getSharedPreferences(

@@ -67,8 +67,8 @@ public class ModifyActivity extends Activity{
     private static int RESULT_LOAD_IMAGE = 1;
     private String filePathProfile = null;
 
-    CharSequence [] colorsd ={"Take a photo", "Select from gallery"};
-    public String kar;
+    CharSequence [] photoOptions ={"Take a photo", "Select from gallery"};
+    public String status;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class ModifyActivity extends Activity{
             @Override
             public void onClick(View v) {
                 builders.setTitle("Change Profile Photo");
-                builders.setItems(colorsd, new DialogInterface.OnClickListener() {
+                builders.setItems(photoOptions, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The 'which' argument contains the index position
                         // of the selected item
@@ -167,14 +167,14 @@ public class ModifyActivity extends Activity{
 
       //loading
 
-            SharedPreferences prefsgg = getSharedPreferences("fullname", MODE_PRIVATE);
-            Fname = prefsgg.getString("fullname","No name defined");
+            SharedPreferences preffullname = getSharedPreferences("fullname", MODE_PRIVATE);
+            Fname = preffullname.getString("fullname","No name defined");
 
-            SharedPreferences prefsgg1 = getSharedPreferences("address", MODE_PRIVATE);
-            myadd = prefsgg1.getString("address","No name defined");
+            SharedPreferences prefaddress = getSharedPreferences("address", MODE_PRIVATE);
+            myadd = prefaddress.getString("address","No name defined");
 
-            SharedPreferences prefsgg2 = getSharedPreferences("contact", MODE_PRIVATE);
-            mycontact = prefsgg2.getString("contact","No name defined");
+            SharedPreferences prefcontact = getSharedPreferences("contact", MODE_PRIVATE);
+            mycontact = prefcontact.getString("contact","No name defined");
 
 
 
@@ -253,14 +253,14 @@ public class ModifyActivity extends Activity{
 
 
     /**
-     * The message argument is not consulted; the outcome comes only from kar, which the background
-     * upload sets from the server's JSON "status". Any status other than "not ok", even an
+     * The message argument is not consulted; the outcome comes only from status, which the
+     * background upload sets from the server's JSON "status". Any status other than "not ok", even an
      * unexpected one, is shown as success.
      */
     private void showAlert(String message) {
 
             // no status is received when the request itself failed
-            if (kar == null || kar.equals("not ok")) {
+            if (status == null || status.equals("not ok")) {
                 Toast.makeText(ModifyActivity.this, "Failed to update profile. Please check your internet connection.", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(ModifyActivity.this, "Updated.", Toast.LENGTH_LONG).show();
@@ -431,7 +431,7 @@ public class ModifyActivity extends Activity{
         @SuppressWarnings("deprecation")
         private String uploadFile() {
             String responseString = null;
-            kar = null;
+            status = null;
 
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(AppConfig.URL_UPDATEPROFILE);
@@ -450,42 +450,42 @@ public class ModifyActivity extends Activity{
 
 
 
-                SharedPreferences pref36 = getSharedPreferences("profilepicupdated", MODE_PRIVATE);
-                String username36 = pref36.getString("profilepicupdated", "No name defined");
+                SharedPreferences prefpicupdated = getSharedPreferences("profilepicupdated", MODE_PRIVATE);
+                String picupdated = prefpicupdated.getString("profilepicupdated", "No name defined");
 
                 // The photo part is sent only while "profilepicupdated" holds "1"; otherwise the
                 // request carries just the text fields.
-                if (username36.equals("1")) {
+                if (picupdated.equals("1")) {
 
 
 
                     SharedPreferences pref22 = getSharedPreferences("filePathProfile", MODE_PRIVATE);
                     filePathProfile = pref22.getString("filePathProfile", "No name defined");
 
-                    String dsds = decodeFile(filePathProfile, 1000, 1000);
+                    String scaledPath = decodeFile(filePathProfile, 1000, 1000);
 
 
                     // The path of the scaled copy is written back, so later loads and uploads use
                     // the copy instead of the original picture.
                     SharedPreferences.Editor editor222 = getSharedPreferences("filePathProfile", MODE_PRIVATE).edit();
-                    editor222.putString("filePathProfile", dsds);
+                    editor222.putString("filePathProfile", scaledPath);
                     editor222.commit();
 
-                    File sourceFile = new File(dsds);
+                    File sourceFile = new File(scaledPath);
                     entity.addPart("profpic", new FileBody(sourceFile));
                 }
-                SharedPreferences prefadd = getSharedPreferences("email", MODE_PRIVATE);
-                String email2 = prefadd.getString("email", "No name defined");
+                SharedPreferences prefemail = getSharedPreferences("email", MODE_PRIVATE);
+                String email2 = prefemail.getString("email", "No name defined");
 
                 entity.addPart("email", new StringBody(email2));
 
-                SharedPreferences prefadd1 = getSharedPreferences("fullname", MODE_PRIVATE);
-                String fullname = prefadd1.getString("fullname", "No name defined");
+                SharedPreferences preffullname = getSharedPreferences("fullname", MODE_PRIVATE);
+                String fullname = preffullname.getString("fullname", "No name defined");
 
                 entity.addPart("fname", new StringBody(fullname));
 
-                SharedPreferences prefsss = getSharedPreferences("contact", MODE_PRIVATE);
-                String contact = prefsss.getString("contact", "No name defined");
+                SharedPreferences prefcontact = getSharedPreferences("contact", MODE_PRIVATE);
+                String contact = prefcontact.getString("contact", "No name defined");
 
                 entity.addPart("contact", new StringBody(contact));
 
@@ -504,10 +504,10 @@ public class ModifyActivity extends Activity{
 
                         // parsing JSON
                         JSONObject result = new JSONObject(retSrc);
-                        // kar, reset before each send, stays null when the body is missing, is not
-                        // JSON or has no "status" key, and showAlert then reports failure. AsyncTask
+                        // status, reset before each send, stays null when the body is missing, is
+                        // not JSON or has no "status" key, and showAlert then reports failure. AsyncTask
                         // makes this write visible to onPostExecute.
-                        kar = result.getString("status");
+                        status = result.getString("status");
                         Log.e(TAG, "Response" + result.toString());
 
                     } catch (Exception e) {
@@ -516,16 +516,16 @@ public class ModifyActivity extends Activity{
                 }
 
 
-                // The HTTP status code does not change the result: both branches return kar, so a
-                // non-200 reply with a readable status is judged by that status alone.
+                // The HTTP status code does not change the result: both branches return status, so
+                // a non-200 reply with a readable status is judged by that status alone.
                 int statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode == 200) {
                     // Server response
 
-                    responseString = kar;
+                    responseString = status;
 
                 } else {
-                    responseString = kar;
+                    responseString = status;
                 }
 
             } catch (ClientProtocolException e) {

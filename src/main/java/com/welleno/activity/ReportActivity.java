@@ -64,7 +64,7 @@ public class ReportActivity extends Activity {
      * Holds the "status" field from the last parsed server response. showAlert reads it to choose
      * the toast.
      */
-    public String kar;
+    public String status;
     /**
      * Request code for the gallery pick. onActivityResult only handles results carrying this code.
      */
@@ -188,7 +188,7 @@ public class ReportActivity extends Activity {
      * image name and path are cleared, and the picker shows the gallery icon again.
      */
     private void showAlert(String s) {
-        if(kar == null || kar.equals("not ok"))
+        if(status == null || status.equals("not ok"))
         {
             Toast.makeText(ReportActivity.this,"Failed to update profile. Please check your internet connection.",Toast.LENGTH_LONG).show();
 
@@ -227,7 +227,7 @@ public class ReportActivity extends Activity {
         @SuppressWarnings("deprecation")
         private String uploadFile() {
             String responseString = null;
-            kar = null;
+            status = null;
 
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(AppConfig.URL_REPORTMESSAGE);
@@ -279,7 +279,7 @@ public class ReportActivity extends Activity {
                         // Read the status field from the JSON response
                         String retSrc = EntityUtils.toString(r_entity);
                         JSONObject result = new JSONObject(retSrc);
-                        kar=result.getString("status");
+                        status=result.getString("status");
                         Log.e(TAG, "Response" + result.toString());
                     } catch (Exception e) {
                         Log.e(TAG,e.toString());
@@ -287,9 +287,9 @@ public class ReportActivity extends Activity {
                 }
                 int statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode == 200) {
-                    responseString = kar;
+                    responseString = status;
                 } else {
-                    responseString =kar;
+                    responseString =status;
                 }
 
             } catch (ClientProtocolException e) {

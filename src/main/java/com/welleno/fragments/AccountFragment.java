@@ -68,7 +68,7 @@ private static final String URL_GET_METERS = "https://api.example/web-mobile/pub
     Button OpenWater;
     int meters = 0;
     int ads;
-    Button hahaha;
+    Button reload;
     RelativeLayout rlforusage;
     RelativeLayout rlforads;
     RelativeLayout rlforusage2;
@@ -111,7 +111,7 @@ private static final String URL_GET_METERS = "https://api.example/web-mobile/pub
 
         OpenElectric = (Button)rootView.findViewById(R.id.OpenElectric);
         OpenWater = (Button)rootView.findViewById(R.id.OpenWater);
-        hahaha = (Button)rootView.findViewById(R.id.hahaha);
+        reload = (Button)rootView.findViewById(R.id.hahaha);
 
         OpenElectric.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,7 +136,7 @@ private static final String URL_GET_METERS = "https://api.example/web-mobile/pub
             }
         });
 
-        hahaha.setOnClickListener(new View.OnClickListener() {
+        reload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Reload this fragment
@@ -264,8 +264,8 @@ private static final String URL_GET_METERS = "https://api.example/web-mobile/pub
             editor55.putInt("ads", 1);
             editor55.commit();
         }
-        int haha = getActivity().getSharedPreferences("ads", MODE_PRIVATE).getInt("ads", 0);
-        if(haha == 0){
+        int adsShown = getActivity().getSharedPreferences("ads", MODE_PRIVATE).getInt("ads", 0);
+        if(adsShown == 0){
         SharedPreferences.Editor editor = getActivity().getSharedPreferences("ads", MODE_PRIVATE).edit();
         editor.putInt("ads", 1);
         editor.commit();

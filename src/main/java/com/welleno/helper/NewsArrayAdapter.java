@@ -21,16 +21,16 @@ import java.util.ArrayList;
 
 public class NewsArrayAdapter extends ArrayAdapter<News> {
 
-    TextView tvgg;
+    TextView tvcontent;
     private Context ctx;
     // The objects to represent in the ListView.
     private ArrayList<News> news;
 
 
-    public NewsArrayAdapter(Context getContext, ArrayList<News> getNews) {
-        super(getContext, 0, getNews);
-        this.ctx = getContext;
-        this.news = getNews;
+    public NewsArrayAdapter(Context context, ArrayList<News> news) {
+        super(context, 0, news);
+        this.ctx = context;
+        this.news = news;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N)
@@ -41,42 +41,42 @@ public class NewsArrayAdapter extends ArrayAdapter<News> {
         final View v = inflater.inflate(R.layout.news_layout, parent, false);
 
 
-        TextView tvg = (TextView) v.findViewById(R.id.newsTitle);
+        TextView tvtitle = (TextView) v.findViewById(R.id.newsTitle);
 
          // Stored in a field, so it always points at the content view of the most recently built
          // row.
-         tvgg = (TextView) v.findViewById(R.id.newsContent);
+         tvcontent = (TextView) v.findViewById(R.id.newsContent);
         ImageView imageView = (ImageView) v.findViewById(R.id.newsImage);
         TextView tvpostname = (TextView) v.findViewById(R.id.newsPostname);
 
         News cn = news.get(position);
         // Image tags become line breaks before the preview is cut, so images stay out of the
         // preview text.
-        String ne3 = cn.getContent().replaceAll("<img .+?>", "<br>");
-        String ne = ne3.replace("\n", "<br>");
-        String ne2;
+        String withoutImages = cn.getContent().replaceAll("<img .+?>", "<br>");
+        String html = withoutImages.replace("\n", "<br>");
+        String preview;
         // The cut counts markup characters too. A 250-character string becomes its first 200 plus
         // "...", 203 characters in all.
-        if(ne.length()>200){
-             ne2 = ne.substring(0,200) + "...";
+        if(html.length()>200){
+             preview = html.substring(0,200) + "...";
         }else{
-             ne2= ne;
+             preview= html;
         }
 
-      tvgg.setText(Html.fromHtml(ne2));
+      tvcontent.setText(Html.fromHtml(preview));
 
-        Log.d("hahahahahahaha", "leeees2 " + ne3);
-        tvg.setText(cn.getTitle());
+        Log.d("hahahahahahaha", "leeees2 " + withoutImages);
+        tvtitle.setText(cn.getTitle());
 
         tvpostname.setText(cn.getPost_name());
         // Values of 12 characters or fewer show the bundled logo instead.
         if (cn.getMain_image().length() > 12) {
             // drop the last 12 characters of the image url and load it as a .jpg
-            int le = cn.getMain_image().length() -12;
+            int end = cn.getMain_image().length() -12;
             // Example: a 40-character value keeps its first 28 characters, then ".jpg" is added.
-            String im = cn.getMain_image().substring(0,le)+ ".jpg";
+            String imageUrl = cn.getMain_image().substring(0,end)+ ".jpg";
 
-            Picasso.with(v.getContext()).load(im).into(imageView);
+            Picasso.with(v.getContext()).load(imageUrl).into(imageView);
 
         }else{
             Picasso.with(v.getContext()).load(R.drawable.pulplogo).into(imageView);
