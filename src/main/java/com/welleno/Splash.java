@@ -140,9 +140,6 @@ public class Splash extends Activity{
         // Above API 22, that is Android 6.0 and up, dangerous permissions are granted at runtime.
         // Older versions grant them at install, so they go straight to the timed hand-off.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-            SharedPreferences newvar = getSharedPreferences("newvar", MODE_PRIVATE);
-            int _newvar = newvar.getInt("newvar", 0);
-
             // Without camera permission, the permission screen opens at once and the delay is
             // skipped.
             if (ActivityCompat.checkSelfPermission(this, permissionsRequired[0]) != PackageManager.PERMISSION_GRANTED) {

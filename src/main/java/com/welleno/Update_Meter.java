@@ -455,8 +455,7 @@ public class Update_Meter extends Fragment {
 
             SharedPreferences prefs = getActivity().getSharedPreferences(
                     "image", Context.MODE_PRIVATE);
-            String s = prefs.getString("image", "No name defined");
-            String tmpFilename = s;
+            String tmpFilename = prefs.getString("image", "No name defined");
 
             File f = new File(mFolder.getAbsolutePath(), tmpFilename);
 

@@ -359,12 +359,10 @@ public class ModifyActivity extends Activity{
             filePathProfile=picturePath;
             editor.commit();
 
-            String st = picturePath;
-            String hh=st.substring(st.lastIndexOf("/")+1);
-            String g=hh;
+            String fileName=picturePath.substring(picturePath.lastIndexOf("/")+1);
 
             SharedPreferences.Editor editor_image = getSharedPreferences("imageforprofile", MODE_PRIVATE).edit();
-            editor_image.putString("imageforprofile", g);
+            editor_image.putString("imageforprofile", fileName);
             editor_image.commit();
             editor_image = getSharedPreferences("profilepicupdated", MODE_PRIVATE).edit();
             editor_image.putString("profilepicupdated", "1");

@@ -26,7 +26,6 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.welleno.AndroidMultiPartEntity;
 import com.welleno.CircleTransform;
 import com.welleno.MainActivity;
@@ -200,7 +199,7 @@ public class ReportActivity extends Activity {
             editFile= getSharedPreferences("filePathForReport", MODE_PRIVATE).edit();
             editFile.putString("filePathForReport", "");
             editFile.commit();
-            Glide.with(this).load(R.drawable.gallery).thumbnail(0.5f).crossFade().placeholder(R.drawable.gallery).transform(new BitmapTransformation[]{new CircleTransform(this)}).diskCacheStrategy(DiskCacheStrategy.ALL).into(img_prof);
+            Glide.with(this).load(R.drawable.gallery).thumbnail(0.5f).crossFade().placeholder(R.drawable.gallery).transform(new CircleTransform(this)).diskCacheStrategy(DiskCacheStrategy.ALL).into(img_prof);
 
         }
 
@@ -412,7 +411,7 @@ public class ReportActivity extends Activity {
             getSharedPreferences("imageforReport", MODE_PRIVATE).edit().putString("imageforReport",lastOne).commit();
             cursor.close();
 
-            Glide.with(this).load(filePathForReport).thumbnail(0.5f).crossFade().placeholder(R.drawable.gallery).transform(new BitmapTransformation[]{new CircleTransform(this)}).diskCacheStrategy(DiskCacheStrategy.ALL).into(img_prof);
+            Glide.with(this).load(filePathForReport).thumbnail(0.5f).crossFade().placeholder(R.drawable.gallery).transform(new CircleTransform(this)).diskCacheStrategy(DiskCacheStrategy.ALL).into(img_prof);
         }
 
 
