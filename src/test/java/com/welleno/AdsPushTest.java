@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 13, 14 and 15: the last rejection, the ad, push messages.
+ * The last rejection, the ad, push messages.
  */
 public class AdsPushTest extends AppTest {
     private final List<Intent> broadcasts = new ArrayList<>();

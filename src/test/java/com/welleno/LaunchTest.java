@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1, 2, 3 and 16: launch, permissions, sign-in, first launch.
+ * Launch, permissions, sign-in, first launch.
  */
 public class LaunchTest extends AppTest {
 

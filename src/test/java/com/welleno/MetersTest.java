@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4, 5 and 6: the main screen, my meters, a meter's readings.
+ * The main screen, my meters, a meter's readings.
  */
 public class MetersTest extends AppTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 11 and 12: news, notifications.
+ * News, notifications.
  */
 public class NewsNotificationTest extends AppTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8, 9 and 10: the profile, a problem report, a support email.
+ * The profile, a problem report, a support email.
  */
 public class ProfileReportTest extends AppTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: a new reading, typed or a photo, for a chosen meter; once a day, and not on a meter's
+ * A new reading, typed or a photo, for a chosen meter; once a day, and not on a meter's
  * first day; My meters after it.
  */
 public class UpdateMeterTest extends AppTest {
