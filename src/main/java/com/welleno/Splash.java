@@ -41,23 +41,23 @@ public class Splash extends Activity{
         editor.putInt("currentpage",0);
         editor.commit();
 
-        SharedPreferences.Editor metereditor = getSharedPreferences("notif", MODE_PRIVATE).edit();
-        metereditor.putInt("notif",0);
-        metereditor.commit();
+        SharedPreferences.Editor notifeditor = getSharedPreferences("notif", MODE_PRIVATE).edit();
+        notifeditor.putInt("notif",0);
+        notifeditor.commit();
 
         SharedPreferences.Editor flagfornewditor = getSharedPreferences("flagfornew", MODE_PRIVATE).edit();
         flagfornewditor.putString("flagfornew","2");
         flagfornewditor.commit();
 
-        SharedPreferences.Editor splitter = getSharedPreferences("splash", MODE_PRIVATE).edit();
-        splitter.putInt("splash",1);
-        splitter.commit();
-        SharedPreferences.Editor ada = getSharedPreferences("ads", MODE_PRIVATE).edit();
-        ada.putInt("ads",0);
-        ada.commit();
-        SharedPreferences.Editor mee = getSharedPreferences("meters", MODE_PRIVATE).edit();
-        mee.putInt("meters",0);
-        mee.commit();
+        SharedPreferences.Editor splasheditor = getSharedPreferences("splash", MODE_PRIVATE).edit();
+        splasheditor.putInt("splash",1);
+        splasheditor.commit();
+        SharedPreferences.Editor adseditor = getSharedPreferences("ads", MODE_PRIVATE).edit();
+        adseditor.putInt("ads",0);
+        adseditor.commit();
+        SharedPreferences.Editor meterseditor = getSharedPreferences("meters", MODE_PRIVATE).edit();
+        meterseditor.putInt("meters",0);
+        meterseditor.commit();
         // Zeroes the per-type meter counters, the same value a new-meter rejection message writes.
         SharedPreferences electricmeter = getSharedPreferences("electric", MODE_PRIVATE);
         SharedPreferences.Editor electricmetereditor = electricmeter.edit();

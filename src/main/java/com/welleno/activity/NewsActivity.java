@@ -40,9 +40,9 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
 	public static String TAG = "News";
 	private ListView listView2;
 	public View vs;
-	NewsArrayAdapter naa;
+	NewsArrayAdapter newsAdapter;
 	private SwipeRefreshLayout srl;
-	public ArrayList<News> nn;
+	public ArrayList<News> newsList;
     public String url = "http://www.utility-portal.example/wp-admin/admin-ajax.php?action=get_news";
     Timer tm;
     public int newsLength=0;
@@ -93,10 +93,10 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
 		      startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://utility-portal.example/news")));
 		    }
 		  });
-		nn = new ArrayList<News>();
-		naa = new NewsArrayAdapter(this, nn);
+		newsList = new ArrayList<News>();
+		newsAdapter = new NewsArrayAdapter(this, newsList);
 		fetchOnLocalDatabase();
-		listView2.setAdapter(naa);
+		listView2.setAdapter(newsAdapter);
 		listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -149,7 +149,7 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
                     if(joa.length()>newsLength){
                         if(newsLength==0){
                             newsDb.deleteOldData();
-                            nn = new ArrayList<News>();
+                            newsList = new ArrayList<News>();
                             for(int x = 0;x<joa.length();x++){
                                 JSONObject jss = null;
                                 try {
@@ -161,8 +161,8 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
                                     e.printStackTrace();
                                 }
                             }
-                            naa = new NewsArrayAdapter(getApplicationContext(), nn);
-                            listView2.setAdapter(naa);
+                            newsAdapter = new NewsArrayAdapter(getApplicationContext(), newsList);
+                            listView2.setAdapter(newsAdapter);
                             newsLength = joa.length();
                         }else{
                             newsDb.deleteOldData();
@@ -178,11 +178,11 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
                                 }
                             }
                             newsLength = joa.length();
-                            naa.notifyDataSetChanged();
+                            newsAdapter.notifyDataSetChanged();
                         }
                     }else if(joa.length()<newsLength){
                         newsDb.deleteOldData();
-                        nn = new ArrayList<News>();
+                        newsList = new ArrayList<News>();
                         for(int x = 0;x<joa.length();x++){
                             JSONObject jss = null;
                             try {
@@ -194,12 +194,12 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
                                 e.printStackTrace();
                             }
                         }
-                        naa = new NewsArrayAdapter(getApplicationContext(), nn);
-                        listView2.setAdapter(naa);
+                        newsAdapter = new NewsArrayAdapter(getApplicationContext(), newsList);
+                        listView2.setAdapter(newsAdapter);
                         newsLength=joa.length();
                     }
                     fetchOnLocalDatabase();
-                    naa.notifyDataSetChanged();
+                    newsAdapter.notifyDataSetChanged();
                     srl.setRefreshing(false);
                 }catch (JSONException e) {
                     e.printStackTrace();
@@ -221,11 +221,11 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
 	public void fetchOnLocalDatabase(){
 		DatabaseHandlerNews db = new DatabaseHandlerNews(this);
 		List<News> news = db.getAllNews();
-		nn.clear();
-		naa.notifyDataSetChanged();
+		newsList.clear();
+		newsAdapter.notifyDataSetChanged();
 		for (News cn : news) {
 			News m = new News(cn.getID(),cn.getTitle(),cn.getContent(),cn.getPost_name(),cn.getMain_image(), cn.getDate());
-			nn.add(m);
+			newsList.add(m);
 		}
 	}
 	@Override
