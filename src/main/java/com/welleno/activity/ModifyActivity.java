@@ -254,8 +254,8 @@ public class ModifyActivity extends Activity{
 
     /**
      * The message argument is not consulted; the outcome comes only from status, which the
-     * background upload sets from the server's JSON "status". Any status other than "not ok", even an
-     * unexpected one, is shown as success.
+     * background upload sets from the server's JSON "status". Any status other than "not ok",
+     * even an unexpected one, is shown as success.
      */
     private void showAlert(String message) {
 
@@ -503,8 +503,8 @@ public class ModifyActivity extends Activity{
                         // parsing JSON
                         JSONObject result = new JSONObject(retSrc);
                         // status, reset before each send, stays null when the body is missing, is
-                        // not JSON or has no "status" key, and showAlert then reports failure. AsyncTask
-                        // makes this write visible to onPostExecute.
+                        // not JSON or has no "status" key, and showAlert then reports failure.
+                        // AsyncTask makes this write visible to onPostExecute.
                         status = result.getString("status");
                         Log.e(TAG, "Response" + result.toString());
 
